@@ -228,7 +228,7 @@ public class MerlinPrefs {
 
     /**
      * Runs once during class initialisation, because it supplies a property default. The result is
-     * <ALLUSERSPROFILE>\Application Data\Ventus\license, built with the platform separator.
+     * <ALLUSERSPROFILE>\Application Data\Evdator\license, built with the platform separator.
      */
     private static String getDefaultLicenseDir() {
         final String dirSep = File.separator;

@@ -97,11 +97,10 @@ public class FlowPathOISHandler implements IInputStreamFeatureHandler
 					String name = baseName;
 					while (usedNames.contains(name))
 						name = String.format("%s_%02d", baseName, i++);
+					// The chosen name is recorded so that later added profiles do not reuse it.
+					usedNames.add(name);
 					if (!name.equals(baseName))
 					{
-						// The chosen name is recorded so that later added profiles do not reuse
-						// it.
-						usedNames.add(name);
 						newProf.setName(name);
 					}
 				}

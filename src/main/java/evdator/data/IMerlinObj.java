@@ -1,0 +1,6 @@
+package evdator.data;
+
+import thunderheadeng.gui.IDomainObject;
+
+/** Base type of all model objects. */
+public interface IMerlinObj extends IDomainObject {}

@@ -1,0 +1,88 @@
+package evdator.feature.flowpaths;
+
+import java.awt.Color;
+import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import thunderheadeng.util.TypedProp;
+
+import evdator.Intl;
+import evdator.data.NamedMerlinObj;
+import evdator.feature.props.DisplayProps;
+import evdator.feature.props.PropertyDefs;
+import evdator.feature.props.TypedProps;
+
+/** An airflow element: the power-law leakage model that flow paths use. */
+public class FlowElement extends NamedMerlinObj {
+    private static final long serialVersionUID = 1L;
+
+    /** Power-law models. */
+    public enum PowerlawModel { LEAKAGE_AREA, FLOW_COEFFICIENT }
+
+    /** What a leakage area is given per: item, length (m) or area (m²). */
+    public enum LeakageAreaType { ITEM, LENGTH, AREA }
+
+    /** Picks the branch of a leakage-area type: per item, length or area. */
+    public static class LeakageAreaTypeInfo {
+        private final LeakageAreaType d_type;
+
+        public LeakageAreaTypeInfo(LeakageAreaType type) {
+            d_type = type;
+        }
+
+        public void exec(Runnable one, Runnable length, Runnable area) {
+            get(() -> one, () -> length, () -> area).run();
+        }
+
+        public <R> R get(Supplier<R> one, Supplier<R> length, Supplier<R> area) {
+            return List.of(one, length, area).get(d_type.ordinal()).get();
+        }
+    }
+
+    public static final PropertyDefs<FlowElement> PROP_TYPES = new PropertyDefs<>(NamedMerlinObj.PROP_TYPES);
+
+    public static final TypedProp<FlowElementRoot.Default> DEFAULT_TYPE = TypedProps.build("FlowElement.DEFAULT_TYPE", FlowElementRoot.Default.class)
+        .attrStoreAsPlainOldData(PROP_TYPES).attrFinish();
+
+    public static final TypedProp<Color> COLOR = DisplayProps.build("FlowElement.COLOR", Color.class, new Color(0x3c78d8), Intl.intl("Color"),
+        Intl.intl("Color of its flow paths.")).attrStoreAsPlainOldData(PROP_TYPES).attrFinish();
+
+    public static final TypedProp<PowerlawModel> POWERLAW_MODEL = DisplayProps.build("FlowElement.POWERLAW_MODEL", PowerlawModel.class,
+        PowerlawModel.LEAKAGE_AREA, Intl.intl("Model"), "").attrStoreAsPlainOldData(PROP_TYPES).attrFinish();
+
+    public static final TypedProp<LeakageAreaType> LEAKAGE_AREA_TYPE = DisplayProps.build("FlowElement.LEAKAGE_AREA_TYPE", LeakageAreaType.class,
+        LeakageAreaType.AREA, Intl.intl("Leakage Area Type"), "").attrStoreAsPlainOldData(PROP_TYPES).attrFinish();
+
+    public static final TypedProp<Double> VALUE = DisplayProps.build("FlowElement.VALUE", 1e-4, Intl.intl("Value"),
+        Intl.intl("Leakage area per unit (m²), or the flow coefficient.")).attrStoreAsPlainOldData(PROP_TYPES).attrFinish();
+
+    private static final TypedProp<Double> STORED_EXPONENT = TypedProps.build("FlowElement.EXPONENT", Double.class)
+        .attrStoreAsPlainOldData(PROP_TYPES).attrFinish();
+
+    /** Reads 0.5 for leakage-area models and 0.65 otherwise until set. */
+    public static final TypedProp<Double> EXPONENT = DisplayProps.build("FlowElement.PRESENTED_EXPONENT", 0.5, Intl.intl("Exponent"),
+        "").attrStoreAsWrapper(PROP_TYPES)
+        .attrGetter((Function<FlowElement, Double>) FlowElement::getExponent, STORED_EXPONENT, POWERLAW_MODEL)
+        .attrSetter((BiConsumer<FlowElement, Double>) (fe, v) -> fe.set(STORED_EXPONENT, v))
+        .attrUndoPropRestore(STORED_EXPONENT).attrFinish();
+
+    public FlowElement(String name) {
+        super(name);
+    }
+
+    private Double getExponent() {
+        Double n = get(STORED_EXPONENT);
+        return n != null ? n : get(POWERLAW_MODEL) == PowerlawModel.LEAKAGE_AREA ? 0.5 : 0.65;
+    }
+
+    public boolean isLeakageAreaPerItem() {
+        return get(POWERLAW_MODEL) == PowerlawModel.LEAKAGE_AREA && get(LEAKAGE_AREA_TYPE) == LeakageAreaType.ITEM;
+    }
+
+    @Override
+    protected PropertyDefs<FlowElement> getPropertyDefs() {
+        return PROP_TYPES;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the vendor library's IEventRecord: one event batch seen through one class.
+package thunderheadeng.util;
+
+import java.util.Collection;
+
+/** The added, removed and changed objects of one class in a batch, and their change keys. */
+public interface IEventRecord<T> {
+    Collection<T> getAddedObjs();
+
+    Collection<T> getRemovedObjs();
+
+    Collection<T> getChangedObjs();
+
+    /** The change keys of the changed objects, in the order they were posted. */
+    Collection<Object> getChanges();
+
+    default boolean hasAddedObjs() {
+        return !getAddedObjs().isEmpty();
+    }
+
+    default boolean hasRemovedObjs() {
+        return !getRemovedObjs().isEmpty();
+    }
+
+    default boolean containsChange(Object key) {
+        return getChanges().contains(key);
+    }
+}
