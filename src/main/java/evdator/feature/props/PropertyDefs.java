@@ -188,9 +188,11 @@ public class PropertyDefs<ObjT> {
             b.d_setter.accept(o, value);
             return;
         }
+        o.pauseUpdates();
         write(o, b, value, b.d_fire == null);
         if (b.d_fire != null)
             b.d_fire.accept(b.d_prop, o);
+        o.resumeUpdates();
     }
 
     /** Writes the set and reports the change, without a custom event handler. */
