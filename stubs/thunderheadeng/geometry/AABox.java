@@ -7,21 +7,21 @@ import thunderheadeng.geometry.search.ITest;
 
 /** Axis-aligned box; empty (min > max) when built from no points. */
 public class AABox implements ITest {
-    public final Point3d min = new Point3d(Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE);
-    public final Point3d max = new Point3d(-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
+    private final Point3d d_min = new Point3d(Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE);
+    private final Point3d d_max = new Point3d(-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
 
     /** The box around the given points. */
     public AABox(Iterable<Point3d> pts) {
         for (Point3d p : pts) {
-            min.set(Math.min(min.x, p.x), Math.min(min.y, p.y), Math.min(min.z, p.z));
-            max.set(Math.max(max.x, p.x), Math.max(max.y, p.y), Math.max(max.z, p.z));
+            d_min.set(Math.min(d_min.x, p.x), Math.min(d_min.y, p.y), Math.min(d_min.z, p.z));
+            d_max.set(Math.max(d_max.x, p.x), Math.max(d_max.y, p.y), Math.max(d_max.z, p.z));
         }
     }
 
     @Override
     public boolean intersects(AABox b, double tol) {
-        return min.x - tol <= b.max.x && b.min.x <= max.x + tol
-            && min.y - tol <= b.max.y && b.min.y <= max.y + tol
-            && min.z - tol <= b.max.z && b.min.z <= max.z + tol;
+        return d_min.x - tol <= b.d_max.x && b.d_min.x <= d_max.x + tol
+            && d_min.y - tol <= b.d_max.y && b.d_min.y <= d_max.y + tol
+            && d_min.z - tol <= b.d_max.z && b.d_min.z <= d_max.z + tol;
     }
 }

@@ -18,7 +18,7 @@ public class LicenseManager {
     public boolean startFromPrefs(TeciProps prefs, TypedProp<String> dirProp, TypedProp<String> serverProp) {
         String server = prefs.get(serverProp);
         System.err.println(d_product + ": no license accepted in the directory " + prefs.get(dirProp) + "; "
-                + (server == null || server.isEmpty() ? "no license server set." : "the license server " + server + " refused."));
+                + (server.isEmpty() ? "no license server set." : "the license server " + server + " refused."));
         return false;
     }
 }

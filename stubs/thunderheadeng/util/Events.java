@@ -20,8 +20,8 @@ public class Events {
     private record Reg(IEventObserver obs, Class<?> type, List<Object> keys) {
     }
 
-    private record Rec<T>(Collection<T> getAddedObjs, Collection<T> getRemovedObjs, Collection<T> getChangedObjs,
-            Collection<Object> getChanges) implements IEventRecord<T> {
+    private record Rec<T>(Collection<T> getAddedObjs, Collection<T> getRemovedObjs, Collection<Object> getChanges)
+            implements IEventRecord<T> {
     }
 
     private static final class Batch {
@@ -92,10 +92,9 @@ public class Events {
     /** The batch being dispatched seen through that class (empty outside dispatch). */
     public <T> IEventRecord<T> getEvents(Class<T> type) {
         Batch b = d_current != null ? d_current : new Batch();
-        List<T> chg = filter(b.changed.keySet(), type);
         Set<Object> keys = new LinkedHashSet<>();
-        chg.forEach(o -> keys.addAll(b.changed.get(o)));
-        return new Rec<>(filter(b.added, type), filter(b.removed, type), chg, keys);
+        filter(b.changed.keySet(), type).forEach(o -> keys.addAll(b.changed.get(o)));
+        return new Rec<>(filter(b.added, type), filter(b.removed, type), keys);
     }
 
     /** Whether the batch being dispatched has that change of that object. */
@@ -114,7 +113,7 @@ public class Events {
             try {
                 Set<IEventObserver> obs = new LinkedIdentityHashSet<>();
                 obs.addAll(d_early);
-                for (Reg r : new ArrayList<>(d_domain)) {
+                for (Reg r : d_domain) {
                     if (d_current.matches(r)) obs.add(r.obs);
                 }
                 obs.addAll(d_others);

@@ -7,8 +7,8 @@ import java.util.List;
 
 /** A named node of entries kept in seq order (ties keep insertion order); child nodes are entries too. */
 public class GroupedSequence {
-    /** One entry: optional label, position, and the item (a child node is a GroupedSequence). */
-    public record Entry(String label, int seq, Object item) {
+    /** One entry: position and item (a child node is a GroupedSequence). */
+    public record Entry(int seq, Object item) {
     }
 
     private final String d_name;
@@ -22,10 +22,6 @@ public class GroupedSequence {
         d_value = value;
     }
 
-    public String getName() {
-        return d_name;
-    }
-
     public Object getValue() {
         return d_value;
     }
@@ -34,24 +30,20 @@ public class GroupedSequence {
         return Collections.unmodifiableList(d_entries);
     }
 
-    /** The entries' items in seq order. */
-    public List<Object> getItems() {
-        return d_entries.stream().map(Entry::item).toList();
-    }
-
+    /** The label is accepted and has no effect here. */
     public void add(String label, int seq, Object item) {
-        int i = d_entries.size();
-        while (i > 0 && d_entries.get(i - 1).seq() > seq) i--;
-        d_entries.add(i, new Entry(label, seq, item));
+        add(seq, item);
     }
 
     public void add(int seq, Object item) {
-        add(null, seq, item);
+        int i = d_entries.size();
+        while (i > 0 && d_entries.get(i - 1).seq() > seq) i--;
+        d_entries.add(i, new Entry(seq, item));
     }
 
     /** Adds after the last entry. */
     public void add(Object item) {
-        add(null, lastSeq(), item);
+        add(lastSeq(), item);
     }
 
     public void addAll(int seq, Object... items) {
@@ -68,7 +60,7 @@ public class GroupedSequence {
         for (Entry e : d_entries) {
             if (e.item() instanceof GroupedSequence g && g.d_name.equals(node.d_name)) return g;
         }
-        add(node.d_name, node.d_seq, node);
+        add(node.d_seq, node);
         return node;
     }
 

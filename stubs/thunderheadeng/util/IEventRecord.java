@@ -3,15 +3,13 @@ package thunderheadeng.util;
 
 import java.util.Collection;
 
-/** The added, removed and changed objects of one class in a batch, and their change keys. */
+/** The added and removed objects of one class in a batch, and the change keys of its changed objects. */
 public interface IEventRecord<T> {
     Collection<T> getAddedObjs();
 
     Collection<T> getRemovedObjs();
 
-    Collection<T> getChangedObjs();
-
-    /** The change keys of the changed objects, in the order they were posted. */
+    /** The change keys of the changed objects (each object's keys in the order they were posted). */
     Collection<Object> getChanges();
 
     default boolean hasAddedObjs() {

@@ -2,6 +2,7 @@ package evdator;
 
 import java.awt.*;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class EvdatorApp extends Application {
             if (prefsFile().isFile()) {
                 getPrefs().load(prefsFile());
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -123,7 +124,7 @@ public class EvdatorApp extends Application {
         try {
             prefsFile().getParentFile().mkdirs();
             getPrefs().save(prefsFile());
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         d_frames.forEach(Window::dispose);

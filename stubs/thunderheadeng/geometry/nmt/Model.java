@@ -17,8 +17,6 @@ public class Model {
     public static class PointTest {
         /** The point's projection on the face plane lies outside the polygon (edges count as inside). */
         public boolean outside;
-        /** Signed distance of the point from the face plane. */
-        public double distance;
     }
 
     public void addFace(Face f) {
@@ -39,7 +37,6 @@ public class Model {
     /** Classifies p's projection on the face's plane against the face polygon. */
     public PointTest testPointOnFace(Face f, Point3d p) {
         PointTest r = new PointTest();
-        r.distance = f.getPlane().distance(p);
         Vector3d n = f.getNormal();
         // drop the normal's largest axis: (u, v) are the other two coordinates
         double ax = Math.abs(n.x), ay = Math.abs(n.y), az = Math.abs(n.z);

@@ -8,12 +8,12 @@ import thunderheadeng.geometry.objs.transform.TransformInfo;
 
 /** One line segment (one edge). */
 public class LineSeg implements IGeom {
-    public final Point3d a;
-    public final Point3d b;
+    private final Point3d d_a;
+    private final Point3d d_b;
 
     public LineSeg(Point3d a, Point3d b) {
-        this.a = new Point3d(a);
-        this.b = new Point3d(b);
+        d_a = new Point3d(a);
+        d_b = new Point3d(b);
     }
 
     @Override
@@ -23,6 +23,6 @@ public class LineSeg implements IGeom {
 
     @Override
     public IGeom transform(TransformInfo ti, int options) {
-        return new LineSeg(Util3D.xform(ti.getMatrix(), a), Util3D.xform(ti.getMatrix(), b));
+        return new LineSeg(Util3D.xform(ti.getMatrix(), d_a), Util3D.xform(ti.getMatrix(), d_b));
     }
 }

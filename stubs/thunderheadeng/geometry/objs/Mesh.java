@@ -12,14 +12,14 @@ import thunderheadeng.geometry.objs.transform.TransformInfo;
 
 /** Indexed mesh: dim 2 = triangles (indices in threes), dim 1 = segments (indices in pairs). */
 public class Mesh implements IGeom {
-    public final Point3d[] points;
-    public final int[] indices;
-    public final byte dim;
+    private final Point3d[] d_points;
+    private final int[] d_indices;
+    private final byte d_dim;
 
     public Mesh(Point3d[] points, int[] indices, byte dim) {
-        this.points = points;
-        this.indices = indices;
-        this.dim = dim;
+        d_points = points;
+        d_indices = indices;
+        d_dim = dim;
     }
 
     /** The options int is accepted and has no effect here. */
@@ -29,25 +29,23 @@ public class Mesh implements IGeom {
 
     @Override
     public int getNumPrims(int kind) {
-        return kind == 1 && dim == 2 ? indices.length / 3 : kind == 2 && dim == 1 ? indices.length / 2 : 0;
+        return kind == 1 && d_dim == 2 ? d_indices.length / 3 : kind == 2 && d_dim == 1 ? d_indices.length / 2 : 0;
     }
 
     @Override
     public IGeom transform(TransformInfo ti, int options) {
-        Point3d[] pts = new Point3d[points.length];
+        Point3d[] pts = new Point3d[d_points.length];
         for (int i = 0; i < pts.length; i++)
-            pts[i] = Util3D.xform(ti.getMatrix(), points[i]);
-        return new Mesh(pts, indices, dim);
+            pts[i] = Util3D.xform(ti.getMatrix(), d_points[i]);
+        return new Mesh(pts, d_indices, d_dim);
     }
 
-    /** Segment mesh of the distinct triangle edges (a segment mesh returns itself). */
+    /** Segment mesh of the distinct edges of this triangle mesh. */
     public Mesh generateOutlines() {
-        if (dim != 2)
-            return this;
         Set<List<Integer>> edges = new LinkedHashSet<>();
-        for (int t = 0; t + 2 < indices.length; t += 3)
+        for (int t = 0; t + 2 < d_indices.length; t += 3)
             for (int k = 0; k < 3; k++) {
-                int a = indices[t + k], b = indices[t + (k + 1) % 3];
+                int a = d_indices[t + k], b = d_indices[t + (k + 1) % 3];
                 edges.add(List.of(Math.min(a, b), Math.max(a, b)));
             }
         int[] idx = new int[edges.size() * 2];
@@ -56,6 +54,6 @@ public class Mesh implements IGeom {
             idx[i++] = e.get(0);
             idx[i++] = e.get(1);
         }
-        return new Mesh(points, idx, (byte) 1);
+        return new Mesh(d_points, idx, (byte) 1);
     }
 }

@@ -14,16 +14,16 @@ public interface IPrimProps {
 
     /** Style of a face. */
     class Face implements IPrimProps {
-        public final Color color;
+        private final Color d_color;
 
         /** texture and flags are accepted and have no effect here. */
         public Face(Color color, Object texture, int flags) {
-            this.color = color;
+            d_color = color;
         }
 
         @Override
         public Color getColor() {
-            return color;
+            return d_color;
         }
 
         @Override
@@ -32,17 +32,15 @@ public interface IPrimProps {
         }
     }
 
-    /** Style of an edge: colour, width in pixels, stipple (factor and 16-bit pattern). */
+    /** Style of an edge: colour and width in pixels. */
     class Edge implements IPrimProps {
-        public final Color color;
-        public final double width;
-        public final int stipple;
+        private final Color d_color;
+        private final double d_width;
 
-        /** flags are accepted and have no effect here. */
+        /** stipple (see makeStipple) and flags are accepted and have no effect here. */
         public Edge(Color color, double width, int stipple, int flags) {
-            this.color = color;
-            this.width = width;
-            this.stipple = stipple;
+            d_color = color;
+            d_width = width;
         }
 
         /** Packs a repeat factor (high bits) and a 16-bit on/off pattern (low bits). */
@@ -52,12 +50,12 @@ public interface IPrimProps {
 
         @Override
         public Color getColor() {
-            return color;
+            return d_color;
         }
 
         @Override
         public double getEdgeWidth() {
-            return width;
+            return d_width;
         }
     }
 }

@@ -37,8 +37,7 @@ public class UIHook extends AbstractAction {
         putValue(SHORT_DESCRIPTION, parts.length > 1 ? parts[1] : null);
         putValue(SMALL_ICON, icon);
         if (keyCode != 0) {
-            putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(keyCode, GraphicsEnvironment.isHeadless()
-                ? InputEvent.CTRL_DOWN_MASK : Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
+            putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(keyCode, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
         }
     }
 

@@ -42,8 +42,6 @@ public abstract class Composite<T extends IMerlinObj> extends NamedMerlinObj {
 
     public void remove(T child) {
         int index = d_children.indexOf(child);
-        if (index < 0)
-            return;
         d_children.remove(index);
         EvdatorData md = (EvdatorData) getDomain();
         if (child instanceof NamedMerlinObj n) {

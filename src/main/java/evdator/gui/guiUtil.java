@@ -23,9 +23,7 @@ public final class guiUtil {
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         SVGDocument doc = new SVGLoader().load(url);
-        if (doc != null) {
-            doc.render(null, g, new ViewBox(0, 0, size, size));
-        }
+        doc.render(null, g, new ViewBox(0, 0, size, size));
         if (tint != null) {
             g.setComposite(AlphaComposite.SrcIn);
             g.setColor(tint);

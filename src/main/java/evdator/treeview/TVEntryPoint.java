@@ -26,11 +26,8 @@ public class TVEntryPoint<T> {
     public final AsyncGetter<T, Icon> getIcon;
     public final Getter<T, Font> getBaseFont;
     public final Getter<T, Boolean> isVisible;
-    public final Getter<T, Boolean> isEnabled;
-    public final Getter<T, Boolean> getForcedAutoexpand;
     public final Getter<T, Boolean> isLeaf;
     public final Getter<T, Collection<?>> getChildren;
-    public final Getter<T, Object> getParent;
     public final Getter<T, Collection<? extends IMerlinObj>> getOtherDeleteObjs;
 
     public TVEntryPoint(EntryPointHelper<T> h, Getter<T, Boolean> isVisible) {
@@ -42,11 +39,8 @@ public class TVEntryPoint<T> {
         getIcon = or(h.getIcon, (md, o, cb) -> null);
         getBaseFont = or(h.getBaseFont, (md, o) -> UIManager.getFont("Tree.font"));
         this.isVisible = isVisible;
-        isEnabled = or(h.isEnabled, (md, o) -> true);
-        getForcedAutoexpand = or(h.getForcedAutoexpand, (md, o) -> false);
         isLeaf = or(h.isLeaf, (md, o) -> !(o instanceof Composite));
         getChildren = or(h.getChildren, (md, o) -> o instanceof Composite<?> c ? c.getChildren() : List.of());
-        getParent = or(h.getParent, (md, o) -> o instanceof NamedMerlinObj n ? n.getParent() : null);
         getOtherDeleteObjs = or(h.getOtherDeleteObjs, (md, o) -> List.of());
     }
 

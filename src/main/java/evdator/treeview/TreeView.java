@@ -133,7 +133,7 @@ public class TreeView extends JTree {
             if (expanded.contains(n.getUserObject())) {
                 expandPath(new TreePath(n.getPath()));
             }
-            if (n.getUserObject() != null && selected.contains(n.getUserObject())) {
+            if (selected.contains(n.getUserObject())) {
                 addSelectionPath(new TreePath(n.getPath()));
             }
         }
@@ -180,15 +180,14 @@ public class TreeView extends JTree {
     }
 
     /** Runs the first enabled IDefaultAction hook. */
-    public boolean runDefaultAction() {
+    private void runDefaultAction() {
         for (IDefaultAction da : d_app.getComps(IDefaultAction.class)) {
             for (UIHook h : da.getDoubleClickActions()) {
                 if (h.isEnabled()) {
                     h.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
-                    return true;
+                    return;
                 }
             }
         }
-        return false;
     }
 }

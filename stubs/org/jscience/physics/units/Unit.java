@@ -37,7 +37,6 @@ public class Unit<Q> implements Serializable {
 
     /** The value v of this unit expressed in unit u. */
     public double convert(double v, Unit<?> u) {
-        if (!isCompatible(u)) throw new IllegalArgumentException("Cannot convert " + this + " to " + u);
         return (v * scale + offset - u.offset) / u.scale;
     }
 

@@ -1,8 +1,6 @@
 package evdator.actions.copypaste;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 import evdator.EntryPoint;
 import evdator.EntryPointFactory;
@@ -20,20 +18,17 @@ public class DefaultPasteHandler implements PasteHandler {
     }
 
     @Override
-    public List<IMerlinObj> paste(EvdatorData md, Collection<? extends IMerlinObj> clones) {
-        List<IMerlinObj> res = new ArrayList<>();
+    public void paste(EvdatorData md, Collection<? extends IMerlinObj> clones) {
         for (IMerlinObj obj : clones) {
             EntryPoint<IMerlinObj> ep = EntryPointFactory.getEntryPoint(obj.getClass());
-            Composite root = ep == null ? null : ep.getRootComposite(md);
+            Composite root = ep.getRootComposite(md);
             if (d_rootType.isInstance(root)) {
                 String base = ((NamedMerlinObj) obj).getName();
                 for (int i = 2; ep.getConflict(md, obj) != null; i++) {
                     ((NamedMerlinObj) obj).setName(base + " (" + i + ")");
                 }
                 root.add(obj);
-                res.add(obj);
             }
         }
-        return res;
     }
 }

@@ -1,12 +1,11 @@
 package evdator.actions.copypaste;
 
 import java.util.Collection;
-import java.util.List;
 
 import evdator.data.EvdatorData;
 import evdator.data.IMerlinObj;
 
-/** Adds the copied clones it serves to the model and returns them. */
+/** Adds the copied clones it serves to the model. */
 public interface PasteHandler {
-    List<IMerlinObj> paste(EvdatorData md, Collection<? extends IMerlinObj> clones);
+    void paste(EvdatorData md, Collection<? extends IMerlinObj> clones);
 }

@@ -21,12 +21,10 @@ public class FlowElementData extends DefaultCompositeDataModel<FlowElementRoot, 
         addEntryPoint(EntryPointHelper.objectEP(GUID, FlowElement.class, null, Intl.intl("Flow Element")));
     }
 
-    /** A leakage-area-per-area element; {@code def} marks a built-in default (null for none). */
+    /** A leakage-area-per-area element (FlowElement's defaults); {@code def} marks a built-in default (null for none). */
     public static FlowElement newElement(String name, FlowElementRoot.Default def) {
         FlowElement elem = new FlowElement(name);
         elem.set(FlowElement.DEFAULT_TYPE, def);
-        elem.set(FlowElement.POWERLAW_MODEL, FlowElement.PowerlawModel.LEAKAGE_AREA);
-        elem.set(FlowElement.LEAKAGE_AREA_TYPE, FlowElement.LeakageAreaType.AREA);
         return elem;
     }
 

@@ -1,14 +1,13 @@
 package evdator.feature.plot;
 
-import javax.swing.Action;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 
 import thunderheadeng.util.GroupedSequence;
 
 import evdator.EvdatorApp;
 import evdator.Intl;
+import evdator.gui.MainFrame;
 
 /** Toolbar button whose popup lists the plot actions of every IPlotSrc. */
 public class PlotToolbarButton extends JButton {
@@ -20,13 +19,7 @@ public class PlotToolbarButton extends JButton {
                 src.addPlotActions(root);
             }
             JPopupMenu popup = new JPopupMenu();
-            for (Object item : root.getItems()) {
-                if (item instanceof Action a) {
-                    popup.add(a);
-                } else if (item instanceof JComponent c) {
-                    popup.add(c);
-                }
-            }
+            MainFrame.addItems(popup, root);
             popup.show(this, 0, getHeight());
         });
     }

@@ -30,8 +30,9 @@ public final class OutputDataReader {
         List<String> logLines = read(log);
         sim.add(new DataNode.TextData(log.getName(), log.getPath(), logLines == null ? "" : String.join("\n", logLines)));
 
-        Map<String, List<String[]>> paths = rows(new File(prjFile.getParentFile(), name + ".lfr"));
-        if (paths != null) {
+        List<String> lfr = read(new File(prjFile.getParentFile(), name + ".lfr"));
+        if (lfr != null) {
+            Map<String, List<String[]>> paths = rows(lfr);
             DataNode.VisRoot root = new DataNode.VisRoot(Intl.intl("Flow Paths"));
             for (PrjData.AirFlowPath rec : prj.airFlowPathList) {
                 List<String[]> rs = paths.get(String.valueOf(rec.nr));
@@ -46,10 +47,10 @@ public final class OutputDataReader {
             sim.add(root);
         }
 
-        File znr = new File(prjFile.getParentFile(), name + ".znr");
-        Map<String, List<String[]>> zones = rows(znr);
-        if (zones != null) {
-            String[] header = read(znr).get(0).split(",");
+        List<String> znr = read(new File(prjFile.getParentFile(), name + ".znr"));
+        if (znr != null) {
+            Map<String, List<String[]>> zones = rows(znr);
+            String[] header = znr.get(0).split(",");
             DataNode.VisRoot root = new DataNode.VisRoot(Intl.intl("Zones"));
             for (PrjData.Zone rec : prj.zoneList) {
                 List<String[]> rs = zones.get(String.valueOf(rec.nr));
@@ -73,6 +74,7 @@ public final class OutputDataReader {
         return sim;
     }
 
+    /** The file's lines, or null when it cannot be read. */
     private static List<String> read(File file) {
         try {
             return Files.readAllLines(file.toPath());
@@ -81,12 +83,8 @@ public final class OutputDataReader {
         }
     }
 
-    /** The CSV rows after the header, grouped by their second column, or null when the file is missing. */
-    private static Map<String, List<String[]>> rows(File file) {
-        List<String> lines = read(file);
-        if (lines == null) {
-            return null;
-        }
+    /** The CSV rows after the header line, grouped by their second column. */
+    private static Map<String, List<String[]>> rows(List<String> lines) {
         Map<String, List<String[]>> out = new LinkedHashMap<>();
         for (String line : lines.subList(1, lines.size())) {
             String[] r = line.split(",");

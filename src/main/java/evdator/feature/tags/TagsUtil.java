@@ -36,8 +36,6 @@ public final class TagsUtil {
                         (vd, src, tags, old, repl) -> {
                             Set<Tag> res = new LinkedHashSet<>(tags);
                             res.remove(old);
-                            if (repl != null)
-                                res.add(repl);
                             return res;
                         }));
     }

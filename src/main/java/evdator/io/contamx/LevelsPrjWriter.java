@@ -23,7 +23,7 @@ public class LevelsPrjWriter implements IPrjDataWriter {
 
     @Override
     public void addPrjData(EvdatorApp app, EvdatorData md, Map<TypedProp, Object> scenario, PrjData prjData) {
-        LevelRoot root = md.getComponentData("levels.data");
+        LevelRoot root = md.getComponentData(LevelRoot.GUID);
         for (Floor floor : root.flatten(Floor.class)) {
             PrjData.Level level = prjData.add(prjData.levelList, new PrjData.Level(floor));
             level.name = floor.getName();
