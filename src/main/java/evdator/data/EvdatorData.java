@@ -18,7 +18,6 @@ import java.util.stream.Stream;
 import thunderheadeng.dependencies.DLink;
 import thunderheadeng.dependencies.DepCallback;
 import thunderheadeng.geometry.search.ITest;
-import thunderheadeng.gui.Application;
 import thunderheadeng.gui.IDomainObject;
 import thunderheadeng.util.Events;
 import thunderheadeng.util.TriConsumer;
@@ -89,10 +88,6 @@ public class EvdatorData implements IDomainObject {
         return (T) d_comps.get(guid);
     }
 
-    public Map<String, Object> getComponentDataMap() {
-        return d_comps;
-    }
-
     void join(Object obj) {
         d_objs.add(obj);
         d_events.added(obj);
@@ -122,7 +117,7 @@ public class EvdatorData implements IDomainObject {
             return;
         if (d_step != null && !d_step.isEmpty())
             d_undoSteps.push(d_step);
-        int max = Application.getApp() == null ? MerlinPrefs.UNDO_STACK_SIZE.defVal : MerlinPrefs.getInt(MerlinPrefs.UNDO_STACK_SIZE);
+        int max = MerlinPrefs.getInt(MerlinPrefs.UNDO_STACK_SIZE);
         while (d_undoSteps.size() > max)
             d_undoSteps.removeLast();
         d_step = null;
@@ -174,8 +169,9 @@ public class EvdatorData implements IDomainObject {
                 r.setValue.accept(this, o, r.replacement.apply(this, o, r.getValue.apply(this, o), t, null));
             }
         });
+        // An object inside a deleted group stays in it, so undoing the group's removal restores both.
         for (IMerlinObj d : del)
-            if (d instanceof NamedMerlinObj n && n.getParent() != null)
+            if (d instanceof NamedMerlinObj n && n.getParent() != null && !dead.contains(n.getParent()))
                 ((Composite) n.getParent()).remove(n);
         resumeUpdates();
     }

@@ -69,6 +69,17 @@ class ModelCoreTest {
         assertEquals(List.of(fp), paths.getChildren());
         assertSame(e, fp.getFlowElement());
         assertSame(paths, fp.getParent());
+        FlowPathRoot.FlowPathNode group = new FlowPathRoot.FlowPathNode("G");
+        onEdt(() -> {
+            paths.remove(fp);
+            group.add(fp);
+            paths.add(group);
+            md.selection.set(List.of(group, fp));
+        });
+        click(EditFeature.DELETE);
+        click(EditFeature.UNDO);
+        assertEquals(List.of(fp), group.getChildren());
+        assertSame(group, paths.getChildren().get(paths.getChildren().size() - 1));
         delete(md, w);
         assertNull(fp.get(FlowPath.WIND_PROFILE));
         assertTrue(fp.get(FlowPath.CONSTANT_WIND_PRESSURE));
