@@ -13,7 +13,6 @@ import org.jscience.physics.units.NonSI;
 import org.jscience.physics.units.SI;
 import thunderheadeng.units.UnitDouble;
 import thunderheadeng.util.TeciProps;
-import thunderheadeng.util.TypedProps;
 import evdator.actions.EditFeature;
 import evdator.data.EvdatorData;
 import evdator.feature.flowpaths.*;
@@ -142,16 +141,13 @@ class AppShellTest {
 
     @Test
     void boundHotkeyIsInMainFrameInputMap() {
-        app();
-        MerlinPrefs.set(TypedProps.newProp("Shortcut.showAmbientFlowPaths", String.class), "ctrl shift A");
-        MainFrame f = onEdt(() -> new MainFrame(app()));
+        MainFrame f = frame();
         InputMap im = f.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
         Object id = im.get(KeyStroke.getKeyStroke("ctrl shift A"));
         assertEquals("showAmbientFlowPaths", id);
         JMenu sim = menu("Simulation");
         assertSame(sim.getItem(texts(sim).indexOf("Show Ambient Flow Paths...")).getAction(), f.getRootPane().getActionMap().get(id));
         assertNull(f.getRootPane().getActionMap().get("showInternalFlowPaths"));
-        onEdt(f::dispose);
     }
 
     @Test

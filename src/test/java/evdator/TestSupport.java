@@ -11,6 +11,7 @@ import javax.vecmath.Point3d;
 import org.jscience.physics.units.SI;
 
 import thunderheadeng.units.UnitDouble;
+import thunderheadeng.util.TypedProps;
 
 import evdator.actions.UIHook;
 import evdator.data.EvdatorData;
@@ -26,6 +27,8 @@ public final class TestSupport {
     public static synchronized EvdatorApp app() {
         if (s_app == null) {
             s_app = new EvdatorApp();
+            // A hotkey bound in the prefs, as a user's prefs file does, before the main window is built.
+            MerlinPrefs.set(TypedProps.newProp("Shortcut.showAmbientFlowPaths", String.class), "ctrl shift A");
             s_app.start(new String[0]);
         }
         return s_app;
