@@ -11,6 +11,7 @@ import javax.swing.JFrame;
 import thunderheadeng.gui.Application;
 import thunderheadeng.util.IEventObserver;
 
+import evdator.actions.AMerlinOp;
 import evdator.actions.EditFeature;
 import evdator.actions.UIHook;
 import evdator.data.EvdatorData;
@@ -74,7 +75,12 @@ public class EvdatorApp extends Application {
         d_mainFrame = new MainFrame(this);
         d_mainFrame.setVisible(true);
         if (args.length > 0) {
-            OpenModelOp.open(this, new File(args[0]));
+            UIHook.run(this, "EvdatorApp.open", new AMerlinOp() {
+                @Override
+                public void run(EvdatorApp app, EvdatorData md) {
+                    OpenModelOp.open(app, new File(args[0]));
+                }
+            }, 0);
         }
     }
 

@@ -15,6 +15,7 @@ import thunderheadeng.units.UnitDouble;
 import thunderheadeng.util.TeciProps;
 import evdator.actions.EditFeature;
 import evdator.data.EvdatorData;
+import evdator.data.NamedMerlinObj;
 import evdator.feature.flowpaths.*;
 import evdator.feature.props.IDisplayProp;
 import evdator.gui.MainFrame;
@@ -104,7 +105,7 @@ class AppShellTest {
     void propertyPanelShowsAndEditsDescription() {
         EvdatorData md = newModel();
         twoLevels(md);
-        FlowPath fp = path(md, 4);
+        FlowPath fp = path(md, 4), other = path(md, 0);
         onEdt(() -> md.selection.set(List.of()));
         onEdt(() -> frame().tree.setSelectionPath(new TreePath(node(fp).getPath())));
         JTable t = frame().propertyPanel.table;
@@ -113,6 +114,8 @@ class AppShellTest {
             assertEquals("Description", t.getValueAt(1, 1));
             frame().propertyPanel.setValue((IDisplayProp<?>) FlowPath.DESC, "Door");
             assertEquals("Door", t.getValueAt(1, 2));
+            assertEquals("\"\" is not a valid name here.", frame().propertyPanel.setValue(NamedMerlinObj.NAME, ""));
+            assertEquals("The name \"" + other.getName() + "\" is already used.", frame().propertyPanel.setValue(NamedMerlinObj.NAME, other.getName()));
         });
         assertEquals("Door", fp.get(FlowPath.DESC));
         click(EditFeature.UNDO);
@@ -137,6 +140,16 @@ class AppShellTest {
         assertEquals(List.of(all.get(1)), List.copyOf(root.flatten(FlowPath.class)));
         click(EditFeature.UNDO);
         assertEquals(Set.copyOf(all), Set.copyOf(root.flatten(FlowPath.class)));
+        FlowPathRoot.FlowPathNode g = new FlowPathRoot.FlowPathNode("G");
+        onEdt(() -> {
+            root.remove(fp);
+            g.add(fp);
+            root.add(g);
+            md.selection.set(List.of(g));
+        });
+        click(EditFeature.COPY);
+        click(EditFeature.PASTE);
+        assertEquals(fp.getName() + " (3)", root.flatten(FlowPath.class).stream().reduce((x, y) -> y).get().getName());
     }
 
     @Test

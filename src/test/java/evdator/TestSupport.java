@@ -1,10 +1,19 @@
 package evdator;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
 
@@ -23,13 +32,33 @@ import evdator.feature.comps.IDataModel;
 /** Starts the program once behind the license check, as main does after it, and builds small models. */
 public final class TestSupport {
     private static EvdatorApp s_app;
+    /** The message the program showed at start, given a text file instead of a model. */
+    public static volatile String startMessage;
 
     public static synchronized EvdatorApp app() {
         if (s_app == null) {
             s_app = new EvdatorApp();
             // A hotkey bound in the prefs, as a user's prefs file does, before the main window is built.
             MerlinPrefs.set(TypedProps.newProp("Shortcut.showAmbientFlowPaths", String.class), "ctrl shift A");
-            s_app.start(new String[0]);
+            File notModel = new File(System.getProperty("java.io.tmpdir"), "evdator-not-a-model.txt");
+            try {
+                Files.writeString(notModel.toPath(), "not a model");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            Thread answer = new Thread(() -> {
+                for (int i = 0; i < 100 && startMessage == null; i++) {
+                    LockSupport.parkNanos(100_000_000);
+                    SwingUtilities.invokeLater(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog)
+                        .forEach(w -> {
+                            startMessage = String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+                            w.dispose();
+                        }));
+                }
+            });
+            answer.setDaemon(true);
+            answer.start();
+            s_app.start(new String[] {notModel.getPath()});
         }
         return s_app;
     }

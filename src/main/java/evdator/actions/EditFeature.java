@@ -64,6 +64,9 @@ public class EditFeature {
             Set<IMerlinObj> del = new LinkedHashSet<>();
             boolean undoable = true;
             for (IMerlinObj o : sel) {
+                if (o instanceof NamedMerlinObj n && n.getParent() == null) {
+                    continue; // a root is never deleted
+                }
                 EntryPoint<Object> ep = EntryPointFactory.getEntryPoint(o.getClass());
                 try {
                     ep.testDelete(md, o);

@@ -169,6 +169,9 @@ public class EvdatorData implements IDomainObject {
                 r.setValue.accept(this, o, r.replacement.apply(this, o, r.getValue.apply(this, o), t, null));
             }
         });
+        for (ISchematicObj o : getDomainObjects(ISchematicObj.class))
+            if (!dead.contains(o))
+                o.getConnections().stream().filter(dead::contains).toList().forEach(o::disconnectFrom);
         // An object inside a deleted group stays in it, so undoing the group's removal restores both.
         for (IMerlinObj d : del)
             if (d instanceof NamedMerlinObj n && n.getParent() != null && !dead.contains(n.getParent()))

@@ -77,20 +77,32 @@ public class PropertyPanel extends JPanel {
             e.setValue(d_obj.get((TypedProp) p));
             if (JOptionPane.showConfirmDialog(this, e.getComponent(), p.getDisplayName(),
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
-                setValue(p, e.getValue());
+                String err = setValue(p, e.getValue());
+                if (err != null) {
+                    JOptionPane.showMessageDialog(this, err);
+                }
             }
         });
     }
 
-    /** Sets a prop of the shown object as one undoable step, as the editor does. */
-    public void setValue(IDisplayProp<?> p, Object value) {
+    /**
+     * Sets a prop of the shown object as one undoable step, as the editor does; the name goes through
+     * the tree's rename rules. Returns why the value is refused, or null.
+     */
+    public String setValue(IDisplayProp<?> p, Object value) {
         NamedMerlinObj obj = d_obj;
-        UIHook.run(this, "PropertyPanel.edit", new AMerlinOp() {
-            @Override
-            public void run(EvdatorApp app, EvdatorData md) {
-                obj.set((TypedProp) p, value);
-            }
-        }, 0);
+        String err = null;
+        if (p == NamedMerlinObj.NAME) {
+            err = ((MainFrame) EvdatorApp.getEvdatorApp().getMainFrame()).tree.rename(obj, (String) value);
+        } else {
+            UIHook.run(this, "PropertyPanel.edit", new AMerlinOp() {
+                @Override
+                public void run(EvdatorApp app, EvdatorData md) {
+                    obj.set((TypedProp) p, value);
+                }
+            }, 0);
+        }
         refresh();
+        return err;
     }
 }

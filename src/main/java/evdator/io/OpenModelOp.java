@@ -59,6 +59,7 @@ public class OpenModelOp extends AMerlinOp implements IAppMenuItem {
                 for (IInputStreamFeatureHandler h : app.getComps(IInputStreamFeatureHandler.class))
                     h.applyVersionUpdates(u.num, ver, null, changes, warns, src);
         dest.pauseUpdates();
+        dest.selection.set(List.of());
         changes.changeObjs.values().forEach(objs -> objs.forEach(o -> dest.getEvents().changed(o)));
         models.forEach(m -> m.loadFrom(src, dest));
         dest.getEvents().changed(dest, EvdatorData.MODEL_LOADED);

@@ -69,6 +69,8 @@ class ModelCoreTest {
         assertEquals(List.of(fp), paths.getChildren());
         assertSame(e, fp.getFlowElement());
         assertSame(paths, fp.getParent());
+        delete(md, md.getComponentData(FlowElementData.GUID));
+        assertEquals(List.of(fp), paths.getChildren());
         FlowPathRoot.FlowPathNode group = new FlowPathRoot.FlowPathNode("G");
         onEdt(() -> {
             paths.remove(fp);
@@ -86,6 +88,11 @@ class ModelCoreTest {
         click(EditFeature.UNDO);
         assertSame(w, fp.get(FlowPath.WIND_PROFILE));
         assertFalse(fp.get(FlowPath.CONSTANT_WIND_PRESSURE));
+        var zones = fp.getZones();
+        delete(md, zones.v2);
+        assertTrue(onEdt(() -> ((MainFrame) app().getMainFrame()).tree.errors(fp)).contains("is not connected to any zones."));
+        click(EditFeature.UNDO);
+        assertEquals(zones, fp.getZones());
     }
 
     @Test

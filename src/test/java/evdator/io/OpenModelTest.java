@@ -100,6 +100,12 @@ class OpenModelTest {
     }
 
     @Test
+    void startArgumentThatIsNoModelShowsTheOpenError() {
+        app();
+        assertTrue(startMessage.contains("Could not read"), startMessage);
+    }
+
+    @Test
     void opensVersion207FileWithUpdates() throws Exception {
         EvdatorData md = newModel();
         twoLevels(md);
@@ -110,7 +116,9 @@ class OpenModelTest {
             legacyPath(md, "V", 3);
             return write(207, null);
         });
+        onEdt(() -> md.selection.set(paths()));
         WarningReport w = open(f);
+        assertEquals(Set.of(), md.selection.getSelected(Object.class));
         assertEquals(List.of("Replaced the missing reference with existing Wind Profile, \"W\".",
                 "Added missing Wind Profile to the model.", "Added missing Wind Profile to the model."),
                 w.getWarnings().stream().map(x -> x.resolution).toList());

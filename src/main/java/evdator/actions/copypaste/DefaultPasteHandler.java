@@ -1,6 +1,8 @@
 package evdator.actions.copypaste;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import evdator.EntryPoint;
 import evdator.EntryPointFactory;
@@ -20,12 +22,18 @@ public class DefaultPasteHandler implements PasteHandler {
     @Override
     public void paste(EvdatorData md, Collection<? extends IMerlinObj> clones) {
         for (IMerlinObj obj : clones) {
-            EntryPoint<IMerlinObj> ep = EntryPointFactory.getEntryPoint(obj.getClass());
-            Composite root = ep.getRootComposite(md);
+            Composite root = EntryPointFactory.getEntryPoint(obj.getClass()).getRootComposite(md);
             if (d_rootType.isInstance(root)) {
-                String base = ((NamedMerlinObj) obj).getName();
-                for (int i = 2; ep.getConflict(md, obj) != null; i++) {
-                    ((NamedMerlinObj) obj).setName(base + " (" + i + ")");
+                List<NamedMerlinObj> named = new ArrayList<>(List.of((NamedMerlinObj) obj));
+                if (obj instanceof Composite<?> c) {
+                    named.addAll(c.flatten(NamedMerlinObj.class));
+                }
+                for (NamedMerlinObj n : named) {
+                    EntryPoint<NamedMerlinObj> ep = EntryPointFactory.getEntryPoint(n.getClass());
+                    String base = n.getName();
+                    for (int i = 2; ep.getConflict(md, n) != null; i++) {
+                        n.setName(base + " (" + i + ")");
+                    }
                 }
                 root.add(obj);
             }
