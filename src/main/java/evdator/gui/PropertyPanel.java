@@ -76,7 +76,7 @@ public class PropertyPanel extends JPanel {
             IValEditor e = (IValEditor) ed;
             e.setValue(d_obj.get((TypedProp) p));
             if (JOptionPane.showConfirmDialog(this, e.getComponent(), p.getDisplayName(),
-                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION && e.getValue() != null) {
                 setValue(p, e.getValue());
             }
         });

@@ -1431,6 +1431,8 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 				1,
 				() -> {},
 				isects::add);
+		// a ceiling is no surface of its own: a floor path sits on the floor of the room above
+		isects.removeIf(i -> i.faceNormal.z > 0.5);
 		// sort intersections by distance from the connection location
 		Collections.sort(
 				isects,

@@ -83,8 +83,8 @@ public final class FlowPathUtil {
     }
 
     /**
-     * Start ∩ union(others) in the start face's plane (the start alone without others), only overlaps
-     * holding search if given; with proj, start faces facing -proj against others facing +proj.
+     * Start ∩ union(others) in the start face's plane (the start alone where no other face opposes it),
+     * only overlaps holding search if given; with proj, start faces facing -proj against others facing +proj.
      */
     private static Pair<Area, GeomUtil.Frame> region(Model start, List<Model> others, Point3d search, Vector3d proj) {
         List<Face> starts = proj == null ? start.getFaces().stream().limit(1).toList()
@@ -93,14 +93,17 @@ public final class FlowPathUtil {
         GeomUtil.Frame fr = GeomUtil.Frame.of(proj != null ? proj : starts.get(0).getNormal(), starts.get(0).getPoints().get(0));
         Area startArea = new Area(), region = new Area();
         starts.forEach(f -> startArea.add(fr.area(f)));
+        boolean opposed = false;
         for (Model m : others)
             for (Face f : m.getFaces()) {
                 Area a = fr.area(f);
                 a.intersect(startArea);
-                if ((proj != null ? f.getNormal().dot(proj) > 0.5 : fr.opposes(f))
-                    && (search == null || fr.contains(a, search))) region.add(a);
+                if (proj != null ? f.getNormal().dot(proj) > 0.5 : fr.opposes(f)) {
+                    opposed = true;
+                    if (search == null || fr.contains(a, search)) region.add(a);
+                }
             }
-        return new Pair<>(others.isEmpty() ? startArea : region, fr);
+        return new Pair<>(opposed ? region : startArea, fr);
     }
 
     /** Area of the overlap region (m²) and its outline as segments. */

@@ -69,10 +69,11 @@ public class NewFlowPath1Pt extends AMerlinOp implements IAppMenuItem {
         return fp;
     }
 
-    /** Surfaces at p, floors first: a floor path sits on the floor of the room above. */
+    /** Surfaces at p but ceilings, floors first: a floor path sits on the floor of the room above. */
     private static List<GeomUtil.FindResult> findSurfaces(EvdatorData md, Point3d p) {
         List<GeomUtil.FindResult> hits = new ArrayList<>();
         GeomUtil.findRooms(md, p, 1, () -> {}, hits::add);
+        hits.removeIf(r -> r.faceNormal.z > 0.5);
         hits.sort(Comparator.comparingDouble(r -> r.faceNormal.z));
         return hits;
     }

@@ -4,6 +4,7 @@ import static evdator.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.*;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -11,6 +12,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import javax.swing.*;
@@ -18,10 +20,12 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.vecmath.Point3d;
 
+import org.jscience.physics.units.SI;
 import org.junit.jupiter.api.Test;
 
 import thunderheadeng.util.Pair;
 
+import evdator.actions.EditFeature;
 import evdator.actions.UIHook;
 import evdator.data.EvdatorData;
 import evdator.data.NamedMerlinObj;
@@ -106,6 +110,29 @@ class FlowPathOpsTest {
         return seen;
     }
 
+    /** Double-clicks the panel's row of prop while another thread gives the editor shown to answer and presses OK. */
+    static void editRow(PropertyPanel pp, String prop, Consumer<JComponent> answer) throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        Thread t = new Thread(() -> {
+            while (!done.get()) {
+                onEdt(() -> Stream.of(Window.getWindows()).filter(Window::isShowing).flatMap(w -> find(w, JOptionPane.class).stream())
+                    .findFirst().ifPresent(op -> {
+                        answer.accept((JComponent) op.getMessage());
+                        op.setValue(JOptionPane.OK_OPTION);
+                    }));
+                LockSupport.parkNanos(50_000_000);
+            }
+        });
+        t.start();
+        onEdt(() -> {
+            int row = 0;
+            while (!prop.equals(pp.table.getValueAt(row, 1))) row++;
+            pp.table.dispatchEvent(new MouseEvent(pp.table, MouseEvent.MOUSE_CLICKED, 0, 0, 1, pp.table.getCellRect(row, 1, true).y + 1, 2, false));
+        });
+        done.set(true);
+        t.join();
+    }
+
     @Test
     void newFlowPathOpsUseDefaultElementAndJoinPickedSurfaces() throws Exception {
         FlowElement def = FlowElementData.getDefault(md);
@@ -120,7 +147,7 @@ class FlowPathOpsTest {
         FlowPath ext = paths().get(1);
         assertTrue(ext.isExterior());
         assertNotEquals(in.getName(), ext.getName());
-        List<String> said = clickAnswering(menu("New Flow Path (1 Point)..."), "20 20 20");
+        List<String> said = clickAnswering(menu("New Flow Path (1 Point)..."), "4 2 6");
         assertTrue(said.get(1).contains("no surface"), said.toString());
         assertEquals(2, paths().size());
         clickAnswering(menu("New Flow Path (2 Points)..."), "2 0 1", "6 3 1");
@@ -128,12 +155,23 @@ class FlowPathOpsTest {
     }
 
     @Test
-    void flowElementEditorAndManager() {
+    void flowElementEditorAndManager() throws Exception {
         FlowElement def = FlowElementData.getDefault(md);
+        FlowPath ext = path(2, 0, 1);
         select(def);
         press(mf, "Edit Flow Element...");
         JDialog d = dialog("Edit Flow Element");
-        onEdt(() -> find(d, PropertyPanel.class).get(0).setValue(NamedMerlinObj.NAME, "Leaky"));
+        PropertyPanel pp = find(d, PropertyPanel.class).get(0);
+        onEdt(() -> pp.setValue(NamedMerlinObj.NAME, "Leaky"));
+        editRow(pp, "Value", c -> ((JTextField) c).setText("2e-3"));
+        editRow(pp, "Leakage Area Type", c -> ((JComboBox<?>) c).setSelectedItem(FlowElement.LeakageAreaType.LENGTH));
+        editRow(pp, "Color", c -> ((JColorChooser) c).setColor(Color.RED));
+        editRow(pp, "Exponent", c -> ((JTextField) c).setText("x"));
+        assertEquals(List.of(2e-3, 0.5, 4.0, Color.RED), List.of(def.get(FlowElement.VALUE), def.get(FlowElement.EXPONENT),
+            ext.getMultiplier().getValue(SI.METER), ext.get(FlowPath.COLOR)));
+        click(EditFeature.UNDO);
+        assertEquals(List.of(FlowElement.LeakageAreaType.LENGTH, new Color(0x3c78d8)),
+            List.of(def.get(FlowElement.LEAKAGE_AREA_TYPE), ext.get(FlowPath.COLOR)));
         onEdt(d::dispose);
         String shown = onEdt(() -> Collections.list(((DefaultMutableTreeNode) mf.tree.getModel().getRoot()).depthFirstEnumeration()).stream()
             .filter(n -> ((DefaultMutableTreeNode) n).getUserObject() == def).map(n -> mf.tree.convertValueToText(n, false, false, true, 0, false))

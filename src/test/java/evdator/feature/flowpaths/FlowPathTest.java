@@ -80,6 +80,8 @@ class FlowPathTest {
         assertEquals(new Pair<>(a, AMBIENT_ZONE), ext.getZones());
         assertTrue(ext.isExterior());
         assertEquals(180, deg(ext), 1e-9);
+        path(6, 3, 1, 2, 0, 2);
+        assertEquals(12, m2(ext), 1e-9);
         assertEquals(new Pair<>(c, a), floor.getZones());
         assertFalse(floor.isExterior());
         onEdt(() -> c.set(SchematicRoom.TYPE, ISchematicRoom.Type.CEILING));
@@ -95,7 +97,7 @@ class FlowPathTest {
         move(ext, new Point3d(4, 1.5, 1), new Point3d(4, 1.5, 1));
         assertFalse(ext.isExterior());
         assertTrue(errors(ext, false).contains("has changed from zone-ambient"), errors(ext, false));
-        move(fp, new Point3d(20, 20, 20), new Point3d(20, 20, 20));
+        move(fp, new Point3d(4, 2, 6), new Point3d(4, 2, 6));
         assertTrue(fp.isInvalid());
         assertTrue(errors(fp, false).contains("is not connected to any zones"));
         assertTrue(errors(fp, true).contains("is not connected to any zones"));
