@@ -73,7 +73,10 @@ public class Plot2dDlg extends JDialog {
             }
         }
         setTitle(desc[1]);
-        add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(list),
+        JScrollPane names = new JScrollPane(list);
+        // As wide as the names even when the chart's preferred width alone exceeds the dialog's.
+        names.setMinimumSize(names.getPreferredSize());
+        add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, names,
             new ChartPanel(ChartFactory.createXYLineChart(desc[1], Intl.intl("Time (s)"), desc[1], data))));
         setVisible(true);
     }

@@ -8,7 +8,11 @@ import java.util.Map;
 
 import org.jscience.physics.units.SI;
 
+import thunderheadeng.animate.DefaultFrameSrc;
+import thunderheadeng.animate.InterpInfo;
 import thunderheadeng.units.UnitDouble;
+import thunderheadeng.util.TypedProp;
+import thunderheadeng.util.theUtil;
 
 import evdator.Intl;
 import evdator.data.Composite;
@@ -24,13 +28,28 @@ public abstract class DataNode extends Composite<DataNode> {
         PROP_TYPES.storeAsPlainOldData(NodeProps.IS_VISIBLE);
     }
 
+    /** The props each kind of node holds, after DataNode's. */
+    private static final Map<Class<?>, PropertyDefs<DataNode>> KIND_PROP_TYPES = Map.of(
+        SimulationRoot.class, defs(NodeProps.SIMULATION_NAME, NodeProps.HAS_ERROR, NodeProps.IS_STALE),
+        TextData.class, defs(NodeProps.STR_PATH),
+        VisLeaf.class, defs(NodeProps.DP, NodeProps.FLOW0),
+        ZoneVisLeaf.class, defs(NodeProps.TEMPERATURE, NodeProps.PRESSURE, NodeProps.DENSITY, NodeProps.CONCENTRATIONS));
+
+    private static PropertyDefs<DataNode> defs(TypedProp<?>... props) {
+        PropertyDefs<DataNode> defs = new PropertyDefs<>(PROP_TYPES);
+        for (TypedProp<?> p : props) {
+            defs.storeAsPlainOldData(p);
+        }
+        return defs;
+    }
+
     DataNode(String name) {
         super(name);
     }
 
     @Override
     protected PropertyDefs<DataNode> getPropertyDefs() {
-        return PROP_TYPES;
+        return KIND_PROP_TYPES.getOrDefault(getClass(), PROP_TYPES);
     }
 
     /** Visible when this node and all its ancestors are. */
@@ -157,6 +176,22 @@ public abstract class DataNode extends Composite<DataNode> {
         public ZoneVisLeaf(String name, IMerlinObj room, double[] times, Map<String, double[]> series) {
             super(name, room, times);
             d_series.putAll(series);
+        }
+
+        /** Sets TEMPERATURE, PRESSURE, DENSITY and CONCENTRATIONS to the series interpolated at time t (s). */
+        public void setAnimationData(double t) {
+            DefaultFrameSrc<Integer> frames = new DefaultFrameSrc<>();
+            for (int i = 0; i < getTimes().length; i++) {
+                int ix = i;
+                frames.computeFrame(getTimes()[i], (x, f) -> ix);
+            }
+            InterpInfo<Integer> ii = frames.getFrames(t);
+            Map<String, Double> v = new LinkedHashMap<>();
+            d_series.forEach((k, s) -> v.put(k, theUtil.lerp(s[ii.frame1()], s[ii.frame2()], ii.interpT())));
+            set(NodeProps.TEMPERATURE, new UnitDouble(v.remove("T"), SI.KELVIN));
+            set(NodeProps.PRESSURE, new UnitDouble(v.remove("P"), SI.PASCAL));
+            set(NodeProps.DENSITY, new UnitDouble(v.remove("Density"), SI.KILOGRAM.divide(SI.METER.pow(3))));
+            set(NodeProps.CONCENTRATIONS, v);
         }
 
         public Collection<String> getConcentrationKeys() {

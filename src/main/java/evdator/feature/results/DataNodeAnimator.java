@@ -23,7 +23,7 @@ import evdator.feature.comps.IFeatureAnimator;
 
 /**
  * Supplies each leaf's pressure difference and primary flow to the animation, blending between the
- * two stored frames that bracket the session time.
+ * two stored frames that bracket the session time, and each zone leaf its values at that time.
  */
 public class DataNodeAnimator implements IFeatureAnimator, IEventObserver, IAnimator {
    private static class DataNodeFrame {
@@ -110,6 +110,10 @@ public class DataNodeAnimator implements IFeatureAnimator, IEventObserver, IAnim
                frame1Data.v1, theUtil.lerp(frame1Data.v1, frame2Data.v1, ii.interpT()), frame1Data.v2,
                theUtil.lerp(frame1Data.v2, frame2Data.v2, ii.interpT())
             );
+      }
+      DataNode.ResultsRoot resultsRoot = EvdatorApp.getAppData().getComponentData(ResultsDataComp.GUID);
+      for (DataNode.ZoneVisLeaf leaf : resultsRoot.flatten(DataNode.ZoneVisLeaf.class)) {
+         leaf.setAnimationData(time);
       }
 
       EvdatorApp.getAppData().resumeUpdates();

@@ -2,19 +2,23 @@ package evdator.feature.results;
 
 import java.awt.EventQueue;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import thunderheadeng.util.Events;
 import thunderheadeng.util.IEventObserver;
 
 import evdator.EvdatorApp;
-import evdator.actions.AMerlinOp;
-import evdator.actions.UIHook;
 import evdator.data.EvdatorData;
+import evdator.data.schematics.Floor;
+import evdator.data.schematics.geom.SchematicRoom;
 import evdator.feature.EvdatorEvents;
+import evdator.feature.flowpaths.FlowElement;
+import evdator.feature.flowpaths.FlowPath;
+import evdator.feature.windprofiles.WindProfile;
 
 /**
  * Turns simulation events into changes to the results data. Each handler is deferred to the event
- * thread and run through UIHook.
+ * thread and takes no undo step. Input changes mark the results stale.
  */
 class EventHandler implements IEventObserver {
    private final ResultsDataComp d_dataComp;
@@ -27,33 +31,21 @@ class EventHandler implements IEventObserver {
       for (Object obj : events.getEvents(EvdatorEvents.class).getChanges()) {
          // evt is captured so the deferred op still has this run's project data, file and code.
          if (obj instanceof EvdatorEvents.SimulationComplete evt) {
-            EventQueue.invokeLater(() -> {
-               UIHook.run(null, "results.EventHandler.SimulationComplete", new AMerlinOp() {
-                  @Override
-                  public void run(EvdatorApp app, EvdatorData md) {
-                     EventHandler.this.handleSimulationComplete(app, md, evt);
-                  }
-               }, 0);
-            });
+            EventQueue.invokeLater(() -> this.handleSimulationComplete(EvdatorApp.getEvdatorApp(), EvdatorApp.getAppData(), evt));
          } else if (obj instanceof EvdatorEvents.SimulationBatchBegin) {
-            EventQueue.invokeLater(() -> {
-               UIHook.run(null, "results.EventHandler.SimulationBatchBegin", new AMerlinOp() {
-                  @Override
-                  public void run(EvdatorApp app, EvdatorData md) {
-                     EventHandler.this.handleBatchBegin(app, md);
-                  }
-               }, 0);
-            });
+            EventQueue.invokeLater(() -> this.handleBatchBegin(EvdatorApp.getEvdatorApp(), EvdatorApp.getAppData()));
          } else if (obj instanceof EvdatorEvents.SimulationBatchEnd) {
-            EventQueue.invokeLater(() -> {
-               UIHook.run(null, "results.EventHandler.BatchEnd", new AMerlinOp() {
-                  @Override
-                  public void run(EvdatorApp app, EvdatorData md) {
-                     EventHandler.this.handleBatchEnd(app, md);
-                  }
-               }, 0);
-            });
+            EventQueue.invokeLater(() -> this.handleBatchEnd(EvdatorApp.getEvdatorApp(), EvdatorApp.getAppData()));
          }
+      }
+      // Input changed after a run, other than by opening a model or showing/hiding: the results no
+      // longer match it.
+      if (!events.isChanged(EvdatorApp.getAppData(), EvdatorData.MODEL_LOADED)
+         && Stream.of(Floor.class, SchematicRoom.class, FlowElement.class, FlowPath.class, WindProfile.class)
+            .map(events::getEvents)
+            .anyMatch(r -> r.hasAddedObjs() || r.hasRemovedObjs() || !r.getChanges().stream().allMatch(EvdatorData.VISIBILITY::equals))) {
+         DataNode.ResultsRoot resultsRoot = EvdatorApp.getAppData().getComponentData(ResultsDataComp.GUID);
+         resultsRoot.flatten(DataNode.SimulationRoot.class).forEach(sim -> sim.set(NodeProps.IS_STALE, true));
       }
    }
 

@@ -95,5 +95,8 @@ public class NodeProps {
     * Registered with the raw Map class, so key and value types are not checked when a value is
     * stored.
     */
-   protected static final TypedProp<Map<String, Double>> CONCENTRATIONS = TypedProps.newProp("output.concentrations", Map.class);
+   protected static final DisplayProp<Map<String, Double>> CONCENTRATIONS = DisplayProps.<Map<String, Double>>buildGeneric(
+         "output.concentrations", Map.class, null, Intl.intl("Concentrations"), ""
+      )
+      .attrToProp();
 }

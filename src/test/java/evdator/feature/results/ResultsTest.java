@@ -14,6 +14,7 @@ import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.*;
 
@@ -23,9 +24,11 @@ import org.junit.jupiter.api.Test;
 
 import evdator.EntryPoint;
 import evdator.EntryPointFactory;
+import evdator.actions.EditFeature;
 import evdator.actions.UIHook;
 import evdator.data.EvdatorData;
 import evdator.feature.EvdatorEvents.SimulationComplete;
+import evdator.feature.flowpaths.FlowPath;
 import evdator.feature.plot.Plot2dDlg;
 import evdator.feature.plot.PlotToolbarButton;
 import evdator.gui.MainFrame;
@@ -90,12 +93,22 @@ public class ResultsTest {
             .filter(c -> c.isShowing() && (!modal || SwingUtilities.getWindowAncestor(c) instanceof JDialog d && d.isModal())).findFirst().orElse(null));
     }
 
-    /** The title, series count and "series=checked" list of the plot the click opens, then closes it. */
+    /** The title, series count and "series=checked" list of the plot the click opens (each shown at its width), then closes it. */
     static String plot(Runnable r) {
         r.run();
         Plot2dDlg d = shown(Plot2dDlg.class, false);
+        onEdt(() -> all(d, JCheckBox.class).forEach(b -> assertTrue(b.getVisibleRect().width >= b.getPreferredSize().width, b.getText())));
         onEdt(d::dispose);
         return d.getTitle() + all(d, ChartPanel.class).get(0).getChart().getXYPlot().getDataset().getSeriesCount() + all(d, JCheckBox.class).stream().map(b -> b.getText() + "=" + b.isSelected()).collect(Collectors.joining(","));
+    }
+
+    /** "Property=value" rows of the property panel with o selected. */
+    static String props(EvdatorData md, Object o) {
+        return onEdt(() -> {
+            md.selection.set(List.of(o));
+            JTable t = frame().propertyPanel.table;
+            return String.join(",", IntStream.range(0, t.getRowCount()).mapToObj(i -> t.getValueAt(i, 1) + "=" + t.getValueAt(i, 2)).toList());
+        });
     }
 
     /** The text of the message box the click shows, then closes it. */
@@ -118,9 +131,19 @@ public class ResultsTest {
         EntryPoint<Object> ep = EntryPointFactory.getEntryPoint(sim.getClass());
         assertTrue(ep.tvEntryPoint.getBaseFont.get(md, sim).isBold());
         assertEquals("[Flow Path 1, Flow Path 2, A, B, C]", sim.flatten(DataNode.Leaf.class).stream().map(DataNode::getName).toList().toString());
+        FlowPath fp = (FlowPath) leaf(md, "Flow Path 1").getObj();
+        assertFalse(sim.get(NodeProps.IS_STALE));
+        onEdt(() -> fp.setName("Door"));
+        assertTrue(sim.get(NodeProps.IS_STALE));
         SimulationTest.run(md);
         assertEquals(1, root(md).flatten(DataNode.SimulationRoot.class).size());
         assertEquals(15, root(md).linkPathData.getData().toCsvString().split("\n").length);
+        assertFalse(root(md).flatten(DataNode.SimulationRoot.class).iterator().next().get(NodeProps.IS_STALE));
+        onEdt(() -> md.selection.set(List.of(fp)));
+        click(EditFeature.HIDE);
+        SimulationTest.run(md);
+        click(EditFeature.UNDO);
+        assertTrue(fp.get(EvdatorData.VISIBILITY) && leaf(md, "Door").isVisible());
     }
 
     @Test
@@ -199,6 +222,11 @@ public class ResultsTest {
         double d = 5 * (1 + 0.5 * Math.sin(Math.PI / 3));
         assertEquals(5 + 0.6 * (d - 5), l.get(NodeProps.DP).getValue(SI.PASCAL), 1e-9);
         assertEquals(9e-4 * (Math.sqrt(5) + 0.6 * (Math.sqrt(d) - Math.sqrt(5))), l.get(NodeProps.FLOW0).getValue(kgs), 1e-12);
+        DataNode sim = (DataNode) l.getParent().getParent(), log = sim.getChildren().get(0);
+        assertEquals("Name=model,Simulation Name=model,Has Error=false,Stale=false", props(md, sim));
+        assertEquals("Name=model.log,File Path=" + log.get(NodeProps.STR_PATH), props(md, log));
+        assertEquals("Name=Flow Path 2,dP=6.299 Pa,Flow0=0.00225 kg/s", props(md, l));
+        assertEquals("Name=A,Temperature=20 °C,Pressure=0 Pa,Density=1.204 kg/m³,Concentrations={}", props(md, leaf(md, "A")));
     }
 
     @Test
