@@ -28,11 +28,7 @@ public class AnimationBar extends JPanel {
         d_app = app;
         add(slider);
         add(d_label, BorderLayout.EAST);
-        slider.addChangeListener(e -> {
-            if (slider.isEnabled()) {
-                setTime(d_start + (d_end - d_start) * slider.getValue() / STEPS);
-            }
-        });
+        slider.addChangeListener(e -> showSliderTime());
         refresh();
     }
 
@@ -42,7 +38,13 @@ public class AnimationBar extends JPanel {
         }
     }
 
-    /** Disabled when the union of the ranges is empty. */
+    private void showSliderTime() {
+        if (slider.isEnabled()) {
+            setTime(d_start + (d_end - d_start) * slider.getValue() / STEPS);
+        }
+    }
+
+    /** Disabled when the union of the ranges is empty; else shows the slider's time at once. */
     public void refresh() {
         d_start = Double.POSITIVE_INFINITY;
         d_end = Double.NEGATIVE_INFINITY;
@@ -53,6 +55,7 @@ public class AnimationBar extends JPanel {
         }
         slider.setEnabled(d_start < d_end);
         d_label.setText("");
+        showSliderTime();
     }
 
     /** Shows time t (seconds) through every animator. */

@@ -212,6 +212,9 @@ public class ResultsTest {
         DataNode.Leaf l = leaf(md, "Flow Path 2");
         var kgs = SI.KILOGRAM.divide(SI.SECOND);
         assertTrue(l.isVisible());
+        onEdt(() -> {});
+        assertEquals(5, l.get(NodeProps.DP).getValue(SI.PASCAL), 1e-9);
+        assertEquals("Time: 0 s", all(frame().animationBar, JLabel.class).get(0).getText());
         onEdt(() -> {
             s.setValue(0);
             s.setValue(500);
