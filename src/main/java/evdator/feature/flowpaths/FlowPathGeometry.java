@@ -51,6 +51,7 @@ public class FlowPathGeometry extends GeomGroup
 	private final Pair<Vector3d,Vector3d> normals; 
 	private final boolean isExterior;
 	private final double size;
+	private final boolean solid;
 
 	private static final CachedValue<IGeom> cache_sphere = new CachedValue<>();
 	private static final CachedValue<IGeom> s_unitOctahedron = new CachedValue<>();
@@ -70,6 +71,7 @@ public class FlowPathGeometry extends GeomGroup
 		this.normals = normals;
 		this.isExterior = isExterior;
 		this.size = size;
+		this.solid = solid;
 	}
 
 	public Pair<IGeomNode, IPropsSrc> getRenderData(FlowPath fp, IMerlinDispProps appProps)
@@ -105,8 +107,9 @@ public class FlowPathGeometry extends GeomGroup
 
 		IPrimProps p = appProps.getEdgeProps(fp, IMerlinDispProps.SchematicType.BOUNDARY, null, 1f);
 		// This entry is the dotted edge for the joining segment, which generateGeoms adds after
-		// both caps.
-		pb.add(new IPrimProps.Edge(p.getColor(), p.getEdgeWidth(), DOTTED_STIPPLE, 0));
+		// both caps when solid.
+		if (solid)
+			pb.add(new IPrimProps.Edge(p.getColor(), p.getEdgeWidth(), DOTTED_STIPPLE, 0));
 
 		EnumSet<FlowPathDispProps.Options> fpOptions = appProps.get(FlowPathDispProps.OPTIONS);
 		if (fpOptions.contains(FlowPathDispProps.Options.SHOW_AREA_CALCULATION))
@@ -341,7 +344,7 @@ public class FlowPathGeometry extends GeomGroup
 				Util3D.xform(ti.getMatrix(), normals.v2));
 		
 		// use the ctor that creates the geom for us
-		return new FlowPathGeometry(newNormals, newLocations, isExterior, size, true);
+		return new FlowPathGeometry(newNormals, newLocations, isExterior, size, solid);
 	}
 
 	

@@ -134,10 +134,8 @@ implements IAppMenuItem,IPlotSrc,IContextMenuItem,IEventObserver
 	private void updateEnabled(final EvdatorData md) {
 		// Needs a selection of the matching classes and some visible results.
         final DataNode.ResultsRoot resultsRoot = (DataNode.ResultsRoot)md.getComponentData("results.data");
-		// Either kind of visible leaf enables every item, whatever leaf type that item was built
-		// with.
-		boolean enabled = !resultsRoot.flatten(DataNode.VisLeaf.class).isEmpty()
-				       || !resultsRoot.flatten(DataNode.ZoneVisLeaf.class).isEmpty();
+		// Only visible leaves of the type this item was built with enable it.
+		boolean enabled = !resultsRoot.flatten(d_selectedClasses[1]).isEmpty();
 		// Only the context hook changes here; the menu hook keeps whatever state it already has.
 		d_runHookContext.setEnabled(md.selection.contains(d_selectedClasses) && enabled);
 	}

@@ -95,28 +95,31 @@ public class DataNodeAnimator implements IFeatureAnimator, IEventObserver, IAnim
    }
 
    public boolean update(IAnimSession session) {
-      // Updates are paused so all leaves change as one batch, and they are resumed after the loop.
+      // Updates are paused so all leaves change as one batch, and they are resumed after the loop,
+      // even when it fails.
       EvdatorApp.getAppData().pauseUpdates();
-      double time = (Double) session.get(IAnimSession.TIME);
-      InterpInfo<DataNodeFrame> ii = this.d_frameSrc.getFrames(time);
+      try {
+         double time = (Double) session.get(IAnimSession.TIME);
+         InterpInfo<DataNodeFrame> ii = this.d_frameSrc.getFrames(time);
 
-      // Each leaf gets frame1's value as-is plus a value blended toward frame2 by interpT. For
-      // example, dP 10 and 20 with interpT 0.25 gives 12.5.
-      for (DataNode.VisLeaf leaf : this.d_dataLeaves) {
-         Pair<Double, Double> frame1Data = (Pair<Double, Double>) ii.frame1().getData(leaf);
-         Pair<Double, Double> frame2Data = (Pair<Double, Double>) ii.frame2().getData(leaf);
-         ((DataNode.VisLeaf) leaf)
-            .setAnimationData(
-               frame1Data.v1, theUtil.lerp(frame1Data.v1, frame2Data.v1, ii.interpT()), frame1Data.v2,
-               theUtil.lerp(frame1Data.v2, frame2Data.v2, ii.interpT())
-            );
+         // Each leaf gets frame1's value as-is plus a value blended toward frame2 by interpT. For
+         // example, dP 10 and 20 with interpT 0.25 gives 12.5.
+         for (DataNode.VisLeaf leaf : this.d_dataLeaves) {
+            Pair<Double, Double> frame1Data = (Pair<Double, Double>) ii.frame1().getData(leaf);
+            Pair<Double, Double> frame2Data = (Pair<Double, Double>) ii.frame2().getData(leaf);
+            ((DataNode.VisLeaf) leaf)
+               .setAnimationData(
+                  frame1Data.v1, theUtil.lerp(frame1Data.v1, frame2Data.v1, ii.interpT()), frame1Data.v2,
+                  theUtil.lerp(frame1Data.v2, frame2Data.v2, ii.interpT())
+               );
+         }
+         DataNode.ResultsRoot resultsRoot = EvdatorApp.getAppData().getComponentData(ResultsDataComp.GUID);
+         for (DataNode.ZoneVisLeaf leaf : resultsRoot.flatten(DataNode.ZoneVisLeaf.class)) {
+            leaf.setAnimationData(time);
+         }
+      } finally {
+         EvdatorApp.getAppData().resumeUpdates();
       }
-      DataNode.ResultsRoot resultsRoot = EvdatorApp.getAppData().getComponentData(ResultsDataComp.GUID);
-      for (DataNode.ZoneVisLeaf leaf : resultsRoot.flatten(DataNode.ZoneVisLeaf.class)) {
-         leaf.setAnimationData(time);
-      }
-
-      EvdatorApp.getAppData().resumeUpdates();
       return true;
    }
 

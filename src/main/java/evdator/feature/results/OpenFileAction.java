@@ -121,8 +121,7 @@ class OpenFileAction implements IAppMenuItem, IContextMenuItem, IDefaultAction, 
    }
 
    private static void showHtmlResult(String title, String head, String body) {
-      try {
-         InputStream templateFile = OpenFileAction.class.getResourceAsStream("template.html");
+      try (InputStream templateFile = OpenFileAction.class.getResourceAsStream("template.html")) {
          // quoteReplacement keeps any $ or \ in the title or body from being read as group
          // references by replaceAll. Each placeholder is an HTML comment in the template.
          String template = IOUtils.toString(templateFile, StandardCharsets.UTF_8)
@@ -135,6 +134,7 @@ class OpenFileAction implements IAppMenuItem, IContextMenuItem, IDefaultAction, 
          Desktop.getDesktop().open(tmpPath.toFile());
       } catch (Exception e) {
          e.printStackTrace();
+         JOptionPane.showMessageDialog(EvdatorApp.getEvdatorApp().getMainFrame(), e.toString(), Intl.intl("Error"), JOptionPane.ERROR_MESSAGE);
       }
    }
 

@@ -29,6 +29,8 @@ import evdator.actions.UIHook;
 import evdator.data.EvdatorData;
 import evdator.feature.EvdatorEvents.SimulationComplete;
 import evdator.feature.flowpaths.FlowPath;
+import evdator.feature.flowpaths.FlowPathRoot;
+import evdator.feature.flowpaths.FlowPathsFeature;
 import evdator.feature.plot.Plot2dDlg;
 import evdator.feature.plot.PlotToolbarButton;
 import evdator.gui.MainFrame;
@@ -83,7 +85,10 @@ public class ResultsTest {
     static String page(Runnable r) throws Exception {
         File tmp = new File(System.getProperty("java.io.tmpdir"));
         Set<String> old = Set.of(tmp.list());
-        r.run();
+        CompletableFuture<Void> c = CompletableFuture.runAsync(r);
+        // Where the desktop can't open the page (as under Xvfb), the error box is closed.
+        while (!c.isDone()) onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog d && d.isModal()).forEach(Window::dispose));
+        c.get();
         File f = Arrays.stream(tmp.listFiles((d, n) -> n.startsWith("evdator") && n.endsWith(".html") && !old.contains(n))).findFirst().orElseThrow();
         return Files.readString(f.toPath());
     }
@@ -164,7 +169,12 @@ public class ResultsTest {
     @Test
     void plotsShowChosenSeries() throws Exception {
         EvdatorData md = newModel();
-        SimulationComplete evt = modelRun(md);
+        twoLevels(md);
+        SimulationTest.run(md);
+        SimulationTest.paths(md);
+        onEdt(() -> md.selection.set(List.of(md.<FlowPathRoot>getComponentData(FlowPathsFeature.GUID).flatten(FlowPath.class).iterator().next())));
+        assertFalse(item(frame().tree.buildContextMenu(), "Plot Primary Flows...").isEnabled());
+        SimulationComplete evt = SimulationTest.run(md);
         String paths = "model: Flow Path 1=false,model: Flow Path 2=false", zones = "model: A=false,model: B=false,model: C=false";
         String[] t = {"Primary Flows", "Primary Flow (kg/s)0" + paths, "Differential Pressures", "Differential Pressure (Pa)0" + paths,
             "Zone Temperatures", "Zone Temperature (K)0" + zones, "Zone Pressures", "Zone Pressure (Pa)0" + zones, "Zone Densities", "Zone Density (kg/m³)0" + zones};
