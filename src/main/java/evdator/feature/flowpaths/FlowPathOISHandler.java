@@ -127,7 +127,7 @@ public class FlowPathOISHandler implements IInputStreamFeatureHandler
 			}
 			// report the converted tags and the flow paths referencing them as changed
 			convertedTags.addAll(flowpathsWithTagRefs);
-			changes.changeObjs.put(210, convertedTags);
+			changes.changeObjs.put(EvdatorIO.Version.VER_210.num, convertedTags);
 		}
 
 		if (updateVersionNumber == EvdatorIO.Version.VER_214.num && streamVersionNumber < EvdatorIO.Version.VER_214.num)

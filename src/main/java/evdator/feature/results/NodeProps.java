@@ -16,6 +16,7 @@ import evdator.data.EvdatorData;
 import evdator.feature.props.DisplayProp;
 import evdator.feature.props.DisplayProps;
 import evdator.io.contamx.PrjData;
+import evdator.unitsystem.MerlinUnitType;
 
 /**
  * Property keys shared by results nodes. TypedProp keys only hold data, while DisplayProp keys
@@ -58,7 +59,7 @@ public class NodeProps {
     * the view.
     */
    protected static final DisplayProp<UnitDouble> DP = DisplayProps.<UnitDouble>build(
-         "output.dp", new UnitDouble(0.0, SI.PASCAL), Intl.intl("dP"), Intl.intl("Differential Pressure"), 15
+         "output.dp", new UnitDouble(0.0, SI.PASCAL), Intl.intl("dP"), Intl.intl("Differential Pressure"), MerlinUnitType.PRESSURE
       )
       .attrToProp();
    protected static final TypedProp<Point3d> DP_ROOT = TypedProps.newProp("output.dp.root", Point3d.class);
@@ -71,7 +72,7 @@ public class NodeProps {
          new UnitDouble(0.0, SI.KILOGRAM.divide(SI.SECOND)),
          Intl.intl("Flow0"),
          Intl.intl("Primary Flow"),
-         17
+         MerlinUnitType.FLOW
       )
       .attrToProp();
    protected static final TypedProp<Point3d> FLOW0_ROOT = TypedProps.newProp("output.flow0.root", Point3d.class);
@@ -80,15 +81,15 @@ public class NodeProps {
     * Temperature, pressure and density carry an empty description.
     */
    protected static final DisplayProp<UnitDouble> TEMPERATURE = DisplayProps.<UnitDouble>build(
-         "output.temperature", new UnitDouble(0.0, SI.CELSIUS), Intl.intl("Temperature"), "", 14
+         "output.temperature", new UnitDouble(0.0, SI.CELSIUS), Intl.intl("Temperature"), "", MerlinUnitType.TEMPERATURE
       )
       .attrToProp();
    protected static final DisplayProp<UnitDouble> PRESSURE = DisplayProps.<UnitDouble>build(
-         "output.pressure", new UnitDouble(0.0, SI.PASCAL), Intl.intl("Pressure"), "", 15
+         "output.pressure", new UnitDouble(0.0, SI.PASCAL), Intl.intl("Pressure"), "", MerlinUnitType.PRESSURE
       )
       .attrToProp();
    protected static final DisplayProp<UnitDouble> DENSITY = DisplayProps.<UnitDouble>build(
-         "output.density", new UnitDouble(0.0, SI.KILOGRAM.divide(SI.METER.pow(3))), Intl.intl("Density"), "", 22
+         "output.density", new UnitDouble(0.0, SI.KILOGRAM.divide(SI.METER.pow(3))), Intl.intl("Density"), "", MerlinUnitType.DENSITY
       )
       .attrToProp();
    /**

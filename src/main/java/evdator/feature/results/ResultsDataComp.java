@@ -52,8 +52,7 @@ public class ResultsDataComp implements IDataModel {
 
    @Override
    public void addTreeRoots(EvdatorData md, GroupedSequence roots) {
-      // 103 is the same value as SEQ_IX.
-      roots.add(103, md.getComponentData(GUID));
+      roots.add(SEQ_IX, md.getComponentData(GUID));
    }
 
    @Override
@@ -69,7 +68,7 @@ public class ResultsDataComp implements IDataModel {
             return obj instanceof DataNode.TextData ? icon_fileText : null;
          }
       };
-      // Simulation and vis roots are drawn bold italic (style 3 is BOLD | ITALIC) when any leaf
+      // Simulation and vis roots are drawn bold italic when any leaf
       // below them is visible, and plain otherwise.
       rdnHelper.getBaseFont = (md, node) -> {
          Font plain = UIManager.getFont("Tree.font");
@@ -77,7 +76,7 @@ public class ResultsDataComp implements IDataModel {
             Composite obj = (Composite)node;
             Collection<DataNode.VisLeaf> visLeaves = obj.<DataNode.VisLeaf>flatten(DataNode.VisLeaf.class);
             if (visLeaves.stream().anyMatch(DataNode.VisLeaf::isVisible)) {
-               return plain.deriveFont(3);
+               return plain.deriveFont(Font.BOLD | Font.ITALIC);
             }
          }
 
