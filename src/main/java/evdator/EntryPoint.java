@@ -165,7 +165,7 @@ public class EntryPoint<T> {
      * The Action's argument is always null when called through this wrapper.
      */
     public boolean delete(EvdatorData md, T data) {
-        return delete.perform(md, data, (Object) null).booleanValue();
+        return delete.perform(md, data, null).booleanValue();
     }
 
     public boolean isAutoDeleteGroup(EvdatorData md, T data) {

@@ -127,7 +127,7 @@ public class EntryPointHelper<T> {
         res.getConflict = EntryPointFactory.getStandardConflictGetter(type);
         // The composite is looked up by guid when called, not at creation. A component under guid
         // that is not a Composite throws ClassCastException at that point.
-        res.getRootComposite = (data) -> (Composite<? extends IMerlinObj>) data.getComponentData(guid);
+        res.getRootComposite = (data) -> data.getComponentData(guid);
 
         return res;
     }
@@ -154,7 +154,7 @@ public class EntryPointHelper<T> {
         final String typeStr = EntryPointFactory.makeValidType(category);
         res.getType = (md, data) -> typeStr;
         res.getConflict = EntryPointFactory.getStandardConflictGetter(type);
-        res.getRootComposite = (data) -> (Composite<? extends IMerlinObj>) data.getComponentData(guid);
+        res.getRootComposite = (data) -> data.getComponentData(guid);
         res.getCategoryName = EntryPointFactory.always(category);
         return res;
     }

@@ -277,10 +277,10 @@ public class MerlinPrefs {
     }
 
     /**
-     * Unchecked cast; the TypedProp's type parameter is the only guarantee of the value's type.
+     * The TypedProp's type parameter is the only guarantee of the value's type.
      */
     public static <T> T get(final TypedProp<T> key) {
-        return (T) instance().get(key);
+        return instance().get(key);
     }
 
     public static <T> void set(final TypedProp<T> key, final T value) {

@@ -35,7 +35,6 @@ import thunderheadeng.geometry.objs.EmptyGeom;
 import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
-import thunderheadeng.geometry.search.ITest;
 import thunderheadeng.scene3d.geom.DisplayGeom;
 import thunderheadeng.scene3d.geom.IDisplayProps;
 import thunderheadeng.scene3d.geom.IPropsSrc;
@@ -188,8 +187,8 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 					"FlowPath.START_ZONE",
 					ISchematicRoom.class)
 			.attrStoreAsReadOnly(PROP_TYPES)
-			.<ISchematicRoom> attrGetter(
-					(Function<FlowPath, ISchematicRoom>) FlowPath::getStartZone,
+			.attrGetter(
+					FlowPath::getStartZone,
 					START_COMP,
 					START_LOCATION,
 					START_WALL,
@@ -203,8 +202,8 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 					"FlowPath.END_ZONE",
 					ISchematicRoom.class)
 			.attrStoreAsReadOnly(PROP_TYPES)
-			.<ISchematicRoom> attrGetter(
-					(Function<FlowPath, ISchematicRoom>) FlowPath::getEndZone,
+			.attrGetter(
+					FlowPath::getEndZone,
 					START_COMP,
 					START_LOCATION,
 					START_WALL,
@@ -224,7 +223,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 					"FlowPath.FLOW_ELEMENT",
 					FlowElement.class)
 			.attrStoreAsPlainOldData(PROP_TYPES)
-			.<FlowElement> attrDependency(
+			.attrDependency(
 					prop -> Dependencies.newDependencyAsValue(
 							prop,
 							DLink.STRONG,
@@ -241,11 +240,11 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 					"FlowPath.PRESENTED_FLOW_ELEMENT",
 					FlowElement.class)
 			.attrStoreAsWrapper(PROP_TYPES)
-			.<FlowElement> attrGetter(
+			.attrGetter(
 					fp -> fp.get(STORED_FLOW_ELEMENT),
 					STORED_FLOW_ELEMENT)
 			.attrSetter(
-					(BiConsumer<FlowPath, FlowElement>) (
+					(
 							fp,
 							e) -> fp.setFlowElement(e))
 			.attrUndoPropRestore(
@@ -272,8 +271,8 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 					"FlowPath.PRESENTED_MULTIPLIER",
 					STORED_MULTIPLIER.defVal)
 			.attrStoreAsWrapper(PROP_TYPES)
-			.<UnitDouble> attrGetter(
-					(Function<FlowPath, UnitDouble>) FlowPath::getMultiplier,
+			.attrGetter(
+					FlowPath::getMultiplier,
 					STORED_MULTIPLIER,
 					OVERWRITE_MULTIPLIER,
 					FLOW_ELEMENT,
@@ -282,7 +281,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 					END_COMP,
 					END_WALL)
 			.attrSetter(
-					(BiConsumer<FlowPath, UnitDouble>) (
+					(
 							fp,
 							m) -> fp.set(
 									STORED_MULTIPLIER,
@@ -291,7 +290,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 			.attrFinish();
 
 	public static final DisplayProp<Schedule>								SCHEDULE_MULTIPLIER			= DisplayProps
-			.<Schedule> build(
+			.build(
 					"FlowPath.SCHEDULE_MULTIPLIER",
 					Schedule.class,
 					Schedule.newConstant(new UnitDouble(
@@ -324,14 +323,14 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 			Color.class,
 			STORED_COLOR.defVal)
 			.attrStoreAsWrapper(PROP_TYPES)
-			.<Color> attrSetter(
+			.attrSetter(
 					(prop,
 							fp,
-							c) -> ((FlowPath) fp).set(
+							c) -> fp.set(
 									STORED_COLOR,
-									(Color) c))
-			.<Color> attrGetter(
-					(Function<FlowPath, Color>) FlowPath::getColor,
+									c))
+			.attrGetter(
+					FlowPath::getColor,
 					STORED_COLOR,
 					OVERWRITE_COLOR,
 					FLOW_ELEMENT)
@@ -360,7 +359,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 			WindProfile.class)
 			.attrStoreAsPlainOldData(
 					PROP_TYPES)
-			.<WindProfile> attrDependency(
+			.attrDependency(
 					prop -> new DepCallback<>(
 							DLink.WEAK,
 							WindProfile.class,
@@ -414,7 +413,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 					NonSI.DEGREE_ANGLE))
 			.attrStoreAsReadOnly(PROP_TYPES)
 			.attrGetter(
-					(Function<FlowPath, UnitDouble>) FlowPath::getWallAzimuth,
+					FlowPath::getWallAzimuth,
 					START_COMP,
 					START_WALL)
 			.attrFinish();
@@ -428,12 +427,12 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 			.attrStoreAsWrapper(
 					PROP_TYPES)
 			.attrGetter(
-					(Function<FlowPath, UnitDouble>) FlowPath::getRelativeElevation,
+					FlowPath::getRelativeElevation,
 					START_LOCATION,
 					START_COMP,
 					START_WALL)
 			.attrSetter(
-					(BiConsumer<FlowPath, UnitDouble>) FlowPath::setRelativeElevation)
+					FlowPath::setRelativeElevation)
 			.attrFinish();
 
 	public static final TypedProp<Set<Tag>>									TAGS						= TagsUtil.newTagsProp(PROP_TYPES);
@@ -446,7 +445,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 	private static final TypedProp<Set<Tag>>								LEGACY_TAGS					= TypedProps
 			.<Set<Tag>> buildGeneric("FlowPath.TAGS", Set.class, Collections.emptySet())
 			.attrStoreAsPlainOldData(PROP_TYPES)
-			.<Set<Tag>> attrDependency(prop -> TagsUtil.newTagCallback(prop))
+			.attrDependency(prop -> TagsUtil.newTagCallback(prop))
 			.attrFinish();
 
 	// Records whether the path was initially connected interior-to-interior or interior-to-exterior.
@@ -731,8 +730,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 						if (fp.equals(this)) continue;
 						if (fp.isFloorPath() &&
 								fp.getFlowElement().equals(element) &&
-								zones.equals(fp.getZones()) &&
-								true) {
+								zones.equals(fp.getZones())) {
 							conflicts.add(fp);
 						}
 					}
@@ -762,8 +760,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 								Objects.equals(get(START_WALL), fp.get(start.wall)) &&
 								Objects.equals(get(END_WALL), fp.get(end.wall)) &&
 								zones.v1 == fp.get(start.zone) &&
-								zones.v2 == fp.get(end.zone) &&
-								true) {
+								zones.v2 == fp.get(end.zone)) {
 							conflicts.add(fp);
 						}
 					}
@@ -844,8 +841,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 
 	/** In direction normal direction.  @see {@link #DIRECTION} for how this affects flow. */
 	public boolean isExterior() {
-		Pair<ISchematicRoom, ISchematicRoom> zones = getZones();
-		return isExterior(zones);
+		return isExterior(getZones());
 	}
 
 	/**
@@ -853,9 +849,8 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 	 */
 	public static boolean isExterior(Pair<ISchematicRoom, ISchematicRoom> zones) {
 		// Exactly one side must be ambient. Both ambient, or either side null, gives false.
-		boolean isExt = zones.v1 != null && zones.v2 != null &&
+		return zones.v1 != null && zones.v2 != null &&
 				(zones.v1.equals(AMBIENT_ZONE) ^ zones.v2.equals(AMBIENT_ZONE));
-		return isExt;
 	}
 
 	public void setFlowElement(FlowElement newElement) {
@@ -1198,8 +1193,8 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 		if (vd == null) return wall;
 
 		AABox wallSearch = wall.getBounds(srcRoom);
-		Collection<ISchematicRoom> nearRooms = vd.geomLocation.getLocator().<ISchematicRoom> find(
-				(ITest) wallSearch,
+		Collection<ISchematicRoom> nearRooms = vd.geomLocation.getLocator().find(
+				wallSearch,
 				ISchematicRoom.class,
 				r -> r != srcRoom,
 				1);

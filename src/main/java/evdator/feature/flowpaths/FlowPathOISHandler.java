@@ -43,14 +43,14 @@ public class FlowPathOISHandler implements IInputStreamFeatureHandler
 		// version.
 		if (updateVersionNumber == EvdatorIO.Version.VER_208.num && streamVersionNumber < EvdatorIO.Version.VER_208.num)
 		{
-			WindProfileRoot wpRoot = (WindProfileRoot) vd.getComponentData("WindProfile.data");
+			WindProfileRoot wpRoot = vd.getComponentData("WindProfile.data");
 			if (wpRoot == null)
 				return false;
 
 			// This is an identity set, so a profile object referenced by several paths is added to
 			// the model only once.
 			Set<WindProfile> newProfiles = new LinkedIdentityHashSet<>();
-			FlowPathRoot fproot = (FlowPathRoot) vd.getComponentData("flowpaths.data");
+			FlowPathRoot fproot = vd.getComponentData("flowpaths.data");
 			for (FlowPath path : fproot.flatten(FlowPath.class))
 			{
 				WindProfile wp = path.get(FlowPath.WIND_PROFILE);
@@ -114,7 +114,7 @@ public class FlowPathOISHandler implements IInputStreamFeatureHandler
 			Set<IMerlinObj> convertedTags = new IdentityHashSet<>();
 			Set<IMerlinObj> flowpathsWithTagRefs = new IdentityHashSet<>();
 
-			FlowPathRoot fproot = (FlowPathRoot) vd.getComponentData("flowpaths.data");
+			FlowPathRoot fproot = vd.getComponentData("flowpaths.data");
 			for (FlowPath fp : fproot.flatten(FlowPath.class))
 			{
 				Set<Tag> tags = fp.getLegacyTags();
@@ -133,7 +133,7 @@ public class FlowPathOISHandler implements IInputStreamFeatureHandler
 		if (updateVersionNumber == EvdatorIO.Version.VER_214.num && streamVersionNumber < EvdatorIO.Version.VER_214.num)
 		{
 
-			FlowPathRoot fproot = (FlowPathRoot) vd.getComponentData("flowpaths.data");
+			FlowPathRoot fproot = vd.getComponentData("flowpaths.data");
 			for (FlowPath fp : fproot.flatten(FlowPath.class))
 			{
 				fp.updateInitialConnectionType();

@@ -38,8 +38,7 @@ public class FlowPathPrjWriter implements IPrjDataWriter
 			return -1;
 		else
 		{
-			PrjData.Zone obj = data.findZone(room);
-			return obj.nr;
+			return data.findZone(room).nr;
 		}
 	}
 	
@@ -48,7 +47,7 @@ public class FlowPathPrjWriter implements IPrjDataWriter
 		FlowElement.PowerlawModel plm = elem.get(FlowElement.POWERLAW_MODEL);
 		// Leakage-area elements take the multiplier in the unit their area type calls for (none, m
 		// or m²). All other models use a plain number.
-		if (plm == null || plm != FlowElement.PowerlawModel.LEAKAGE_AREA)
+		if (plm != FlowElement.PowerlawModel.LEAKAGE_AREA)
 		{
 			return multiplier.get(Unit.ONE);
 		}
@@ -75,13 +74,12 @@ public class FlowPathPrjWriter implements IPrjDataWriter
 	
 	private double getWindSpeedModifier(EvdatorData md)
 	{
-		WeatherProps weather = (WeatherProps) md.getComponentData("Weather.data");
+		WeatherProps weather = md.getComponentData("Weather.data");
 		// The result is terrain constant squared times (wall height / 10 m) raised to twice the
 		// profile exponent. For example, constant 0.6 and height 10 m give 0.36 whatever the
 		// exponent.
-		double newmod = 	Math.pow(weather.get(WeatherProps.localTerrainConst).doubleValue(), 2) *
-				Math.pow(weather.get(WeatherProps.roofWallHeight).getValue(SI.METER)/10,2 * weather.get(WeatherProps.velocityProfileExpo).doubleValue()) ;
-		return newmod;
+		return Math.pow(weather.get(WeatherProps.localTerrainConst).doubleValue(), 2) *
+				Math.pow(weather.get(WeatherProps.roofWallHeight).getValue(SI.METER)/10,2 * weather.get(WeatherProps.velocityProfileExpo).doubleValue());
 	}
 
 	public static int getInferredFlags(FlowPath fp)
@@ -95,7 +93,7 @@ public class FlowPathPrjWriter implements IPrjDataWriter
 	@Override
 	public void addPrjData(EvdatorApp app, EvdatorData md, Map<TypedProp, Object> scenario, PrjData prjData)
 	{
-		FlowPathRoot root = (FlowPathRoot) md.getComponentData("flowpaths.data");
+		FlowPathRoot root = md.getComponentData("flowpaths.data");
 		for (FlowPath in : root.flatten(FlowPath.class))
 		{
 			Pair<Integer, Double> multiplierSchedule = PrjUtil.maybeWriteSchedule(prjData, in.get(FlowPath.SCHEDULE_MULTIPLIER), Unit.ONE);

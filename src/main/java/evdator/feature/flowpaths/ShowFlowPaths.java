@@ -47,7 +47,7 @@ public class ShowFlowPaths {
     private static class ShowAmbientOp extends AMerlinOp {
         @Override
         public void run(EvdatorApp app, EvdatorData vd) {
-            FlowPathRoot flowPathRoot = (FlowPathRoot) vd.getComponentData(FlowPathsFeature.GUID);
+            FlowPathRoot flowPathRoot = vd.getComponentData(FlowPathsFeature.GUID);
             // Keeps only exterior paths. ShowInternalOp uses the negated filter, so each flow path
             // appears in exactly one of the two dialogs.
             List<IMerlinObj> items = flowPathRoot.flatten(FlowPath.class).stream().filter(fp -> fp.isExterior()).collect(Collectors.toList());
@@ -59,7 +59,7 @@ public class ShowFlowPaths {
     private static class ShowInternalOp extends AMerlinOp {
         @Override
         public void run(EvdatorApp app, EvdatorData vd) {
-            FlowPathRoot flowPathRoot = (FlowPathRoot) vd.getComponentData(FlowPathsFeature.GUID);
+            FlowPathRoot flowPathRoot = vd.getComponentData(FlowPathsFeature.GUID);
             // Complement of the ambient filter: every flow path that is not exterior.
             List<IMerlinObj> items = flowPathRoot.flatten(FlowPath.class).stream().filter(fp -> !fp.isExterior()).collect(Collectors.toList());
             ShowObjectsDlg dlg = new ShowObjectsDlg(app.getActiveFrame(), vd, Intl.intl("Show Internal Flow Paths"), Intl.intl("Show Internal Flow Paths"), true, true, items);

@@ -84,7 +84,7 @@ public class ShowContaminantTimeHistoryPlots implements IAppMenuItem, IPlotSrc, 
     private void updateAvailable(EvdatorData md) {
         // Assumes the "results.data" component exists. A missing component would fail the cast or
         // the flatten call.
-        DataNode.ResultsRoot root = (DataNode.ResultsRoot)md.getComponentData("results.data");
+        DataNode.ResultsRoot root = md.getComponentData("results.data");
         // A TreeSet merges species shared by several zones and sorts the menu entries
         // alphabetically.
         SortedSet<String> concentrations = new TreeSet<>();
@@ -126,7 +126,7 @@ public class ShowContaminantTimeHistoryPlots implements IAppMenuItem, IPlotSrc, 
      * and a selected zone.
      */
     private void updateEnabled(EvdatorData md) {
-        DataNode.ResultsRoot resultsRoot = (DataNode.ResultsRoot)md.getComponentData("results.data");
+        DataNode.ResultsRoot resultsRoot = md.getComponentData("results.data");
         boolean hasResults = !resultsRoot.flatten(DataNode.VisLeaf.class).isEmpty() || !resultsRoot.flatten(DataNode.ZoneVisLeaf.class).isEmpty();
         boolean zonesSelected = md.selection.contains(SchematicRoom.class, DataNode.ZoneVisLeaf.class);
 

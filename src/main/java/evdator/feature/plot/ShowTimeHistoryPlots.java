@@ -79,7 +79,6 @@ implements IAppMenuItem,IPlotSrc,IContextMenuItem,IEventObserver
 	private ShowTimeHistoryPlots(int offset, String hookDesc, String shortcutKey, final PlotModeDesc plotDesc
 			,final Class<?>... selectedClasses)
 	{
-		super();
 		d_seqOffset = offset;
 		// The menu and context hooks wrap separate ops that differ only in the boolean flag, so
 		// each can be enabled on its own.
@@ -133,7 +132,7 @@ implements IAppMenuItem,IPlotSrc,IContextMenuItem,IEventObserver
 
 	private void updateEnabled(final EvdatorData md) {
 		// Needs a selection of the matching classes and some visible results.
-        final DataNode.ResultsRoot resultsRoot = (DataNode.ResultsRoot)md.getComponentData("results.data");
+        final DataNode.ResultsRoot resultsRoot = md.getComponentData("results.data");
 		// Only visible leaves of the type this item was built with enable it.
 		boolean enabled = !resultsRoot.flatten(d_selectedClasses[1]).isEmpty();
 		// Only the context hook changes here; the menu hook keeps whatever state it already has.

@@ -32,9 +32,6 @@ public class DataNodeAnimator implements IFeatureAnimator, IEventObserver, IAnim
        */
       private final Map<DataNode.VisLeaf, Pair<Double, Double>> d_vals = new IdentityHashMap<>();
 
-      public DataNodeFrame() {
-      }
-
       public Pair<Double, Double> getData(DataNode.VisLeaf leaf) {
          return this.d_vals.get(leaf);
       }
@@ -84,7 +81,7 @@ public class DataNodeAnimator implements IFeatureAnimator, IEventObserver, IAnim
             // null when no frame exists yet at that time, and otherwise the existing frame, which
             // then holds entries from several leaves.
             frameSrc.computeFrame(leaf.getTimes()[currFrame], (x, frm) -> {
-               DataNodeFrame f = (DataNodeFrame) (frm == null ? new DataNodeFrame() : frm);
+               DataNodeFrame f = frm == null ? new DataNodeFrame() : frm;
                f.add(leaf, new Pair<>(leaf.getDifferentialPressures()[currFrame], leaf.getPrimaryFlows()[currFrame]));
                return f;
             });
@@ -105,10 +102,9 @@ public class DataNodeAnimator implements IFeatureAnimator, IEventObserver, IAnim
          // Each leaf gets frame1's value as-is plus a value blended toward frame2 by interpT. For
          // example, dP 10 and 20 with interpT 0.25 gives 12.5.
          for (DataNode.VisLeaf leaf : this.d_dataLeaves) {
-            Pair<Double, Double> frame1Data = (Pair<Double, Double>) ii.frame1().getData(leaf);
-            Pair<Double, Double> frame2Data = (Pair<Double, Double>) ii.frame2().getData(leaf);
-            ((DataNode.VisLeaf) leaf)
-               .setAnimationData(
+            Pair<Double, Double> frame1Data = ii.frame1().getData(leaf);
+            Pair<Double, Double> frame2Data = ii.frame2().getData(leaf);
+            leaf.setAnimationData(
                   frame1Data.v1, theUtil.lerp(frame1Data.v1, frame2Data.v1, ii.interpT()), frame1Data.v2,
                   theUtil.lerp(frame1Data.v2, frame2Data.v2, ii.interpT())
                );
@@ -127,8 +123,8 @@ public class DataNodeAnimator implements IFeatureAnimator, IEventObserver, IAnim
    public Pair<Double, Double> getTimeRange() {
       // With no leaves the range is returned inverted, from positive to negative infinity, so its
       // start lies above its end.
-      return (Pair<Double, Double>) (this.d_dataLeaves.isEmpty()
+      return this.d_dataLeaves.isEmpty()
          ? new Pair<>(Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY)
-         : this.d_frameSrc.getTimeRange());
+         : this.d_frameSrc.getTimeRange();
    }
 }

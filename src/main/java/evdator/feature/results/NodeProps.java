@@ -24,16 +24,16 @@ import evdator.unitsystem.MerlinUnitType;
  */
 public class NodeProps {
    protected static final TypedProp<PrjData> PRJDATA = TypedProps.newProp("prjdata.input", PrjData.class);
-   protected static final DisplayProp<String> STR_PATH = DisplayProps.<String>build(
+   protected static final DisplayProp<String> STR_PATH = DisplayProps.build(
          "output.file.path", String.class, "", Intl.intl("File Path"), Intl.intl("Path to the CONTAM output file.")
       )
       .attrToProp();
    protected static final TypedProp<DataTable> DATA_TABLE = TypedProps.newProp("output.dt.table", DataTable.class);
-   protected static final DisplayProp<String> STR_CONTENT = DisplayProps.<String>build(
+   protected static final DisplayProp<String> STR_CONTENT = DisplayProps.build(
          "output.file.content", String.class, "", Intl.intl("File Contents"), Intl.intl("Contents of the CONTAM output file.")
       )
       .attrToProp();
-   protected static final DisplayProp<Boolean> HAS_ERROR = DisplayProps.<Boolean>build(
+   protected static final DisplayProp<Boolean> HAS_ERROR = DisplayProps.build(
          "output.file.error",
          Boolean.class,
          false,
@@ -46,11 +46,11 @@ public class NodeProps {
     * visibility flag.
     */
    protected static final TypedProp<Boolean> IS_VISIBLE = TypedProps.newProp("output.visible", true, EvdatorData.VISIBILITY_MARKER);
-   protected static final DisplayProp<Boolean> IS_STALE = DisplayProps.<Boolean>build(
+   protected static final DisplayProp<Boolean> IS_STALE = DisplayProps.build(
          "output.stale", false, Intl.intl("Stale"), Intl.intl("Whether or not these results are up to date with the latest input.")
       )
       .attrToProp();
-   protected static final DisplayProp<String> SIMULATION_NAME = DisplayProps.<String>build(
+   protected static final DisplayProp<String> SIMULATION_NAME = DisplayProps.build(
          "output.simulation.name", "", Intl.intl("Simulation Name"), Intl.intl("Name of the simulation that created these results.")
       )
       .attrToProp();
@@ -58,7 +58,7 @@ public class NodeProps {
     * DP and FLOW0 each pair with a separate ROOT point key and DIR vector key, which place them in
     * the view.
     */
-   protected static final DisplayProp<UnitDouble> DP = DisplayProps.<UnitDouble>build(
+   protected static final DisplayProp<UnitDouble> DP = DisplayProps.build(
          "output.dp", new UnitDouble(0.0, SI.PASCAL), Intl.intl("dP"), Intl.intl("Differential Pressure"), MerlinUnitType.PRESSURE
       )
       .attrToProp();
@@ -67,7 +67,7 @@ public class NodeProps {
    /**
     * Primary flow defaults to 0 kg/s.
     */
-   protected static final DisplayProp<UnitDouble> FLOW0 = DisplayProps.<UnitDouble>build(
+   protected static final DisplayProp<UnitDouble> FLOW0 = DisplayProps.build(
          "output.flow0",
          new UnitDouble(0.0, SI.KILOGRAM.divide(SI.SECOND)),
          Intl.intl("Flow0"),
@@ -80,15 +80,15 @@ public class NodeProps {
    /**
     * Temperature, pressure and density carry an empty description.
     */
-   protected static final DisplayProp<UnitDouble> TEMPERATURE = DisplayProps.<UnitDouble>build(
+   protected static final DisplayProp<UnitDouble> TEMPERATURE = DisplayProps.build(
          "output.temperature", new UnitDouble(0.0, SI.CELSIUS), Intl.intl("Temperature"), "", MerlinUnitType.TEMPERATURE
       )
       .attrToProp();
-   protected static final DisplayProp<UnitDouble> PRESSURE = DisplayProps.<UnitDouble>build(
+   protected static final DisplayProp<UnitDouble> PRESSURE = DisplayProps.build(
          "output.pressure", new UnitDouble(0.0, SI.PASCAL), Intl.intl("Pressure"), "", MerlinUnitType.PRESSURE
       )
       .attrToProp();
-   protected static final DisplayProp<UnitDouble> DENSITY = DisplayProps.<UnitDouble>build(
+   protected static final DisplayProp<UnitDouble> DENSITY = DisplayProps.build(
          "output.density", new UnitDouble(0.0, SI.KILOGRAM.divide(SI.METER.pow(3))), Intl.intl("Density"), "", MerlinUnitType.DENSITY
       )
       .attrToProp();

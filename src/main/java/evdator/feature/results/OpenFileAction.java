@@ -43,9 +43,6 @@ class OpenFileAction implements IAppMenuItem, IContextMenuItem, IDefaultAction, 
    private final UIHook showNodeZoneFlowsData = new UIHook(new OpenResult(OpenFileAction::getNodeZoneFlowsData), Intl.intl("Show Node-Zone Flows"));
    private final UIHook showLinkPathFlowsData = new UIHook(new OpenResult(OpenFileAction::getLinkPathFlowsData), Intl.intl("Show Link-Path Flows"));
 
-   public OpenFileAction() {
-   }
-
    /**
     * Returns one selected DataNode, or null when none is selected. With several selected, the pick
     * follows the set's iteration order.
@@ -53,7 +50,7 @@ class OpenFileAction implements IAppMenuItem, IContextMenuItem, IDefaultAction, 
    private static DataNode getDataNodeFromSelection(EvdatorApp app, EvdatorData md) {
       Set<DataNode> dataNodes = md.selection.getSelected(DataNode.class);
       if (dataNodes.iterator().hasNext()) {
-         return (DataNode)dataNodes.iterator().next();
+         return dataNodes.iterator().next();
       } else {
          return null;
       }
@@ -139,7 +136,7 @@ class OpenFileAction implements IAppMenuItem, IContextMenuItem, IDefaultAction, 
    }
 
    public void update(Events events) {
-      IEventRecord<IDomainObject> changelog = events.<IDomainObject>getEvents(IDomainObject.class);
+      IEventRecord<IDomainObject> changelog = events.getEvents(IDomainObject.class);
       // The enabled state is refreshed only on a selection change, model reset or model load.
       if (changelog.containsChange(EvdatorData.SELECTION_CHANGED)
          || changelog.containsChange(EvdatorData.MODEL_RESET)
@@ -153,10 +150,9 @@ class OpenFileAction implements IAppMenuItem, IContextMenuItem, IDefaultAction, 
    }
 
    private void updateEnabled(EvdatorData md) {
-      boolean enabledFlag = false;
       // Only the selection-driven open hook is toggled here. The two menu hooks are never disabled
       // by this class.
-      enabledFlag = md.selection.isSingleExclusive(DataNode.TextData.class) || md.selection.isSingleExclusive(DataNode.MergedData.class);
+      boolean enabledFlag = md.selection.isSingleExclusive(DataNode.TextData.class) || md.selection.isSingleExclusive(DataNode.MergedData.class);
       this.open.setEnabled(enabledFlag);
    }
 

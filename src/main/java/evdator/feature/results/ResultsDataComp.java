@@ -57,7 +57,7 @@ public class ResultsDataComp implements IDataModel {
 
    @Override
    public void registerEntryPointData() {
-      EntryPointHelper<DataNode> rdnHelper = EntryPointHelper.<DataNode>helperEP(DataNode.class);
+      EntryPointHelper<DataNode> rdnHelper = EntryPointHelper.helperEP(DataNode.class);
       // Only the results root, merged data and text data get icons. Every other node gets null.
       rdnHelper.getIcon = (md, obj, cat) -> {
          if (obj instanceof DataNode.ResultsRoot) {
@@ -73,8 +73,8 @@ public class ResultsDataComp implements IDataModel {
       rdnHelper.getBaseFont = (md, node) -> {
          Font plain = UIManager.getFont("Tree.font");
          if (node instanceof DataNode.SimulationRoot || node instanceof DataNode.VisRoot) {
-            Composite obj = (Composite)node;
-            Collection<DataNode.VisLeaf> visLeaves = obj.<DataNode.VisLeaf>flatten(DataNode.VisLeaf.class);
+            Composite<?> obj = (Composite<?>)node;
+            Collection<DataNode.VisLeaf> visLeaves = obj.flatten(DataNode.VisLeaf.class);
             if (visLeaves.stream().anyMatch(DataNode.VisLeaf::isVisible)) {
                return plain.deriveFont(Font.BOLD | Font.ITALIC);
             }
