@@ -618,9 +618,9 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 
 		BiFunction<ISchematicRoom, TypedProp<ISchematicRoom.IWallComponent>, Double> clampElev = (
 				room,
-				edgeProp) -> {
+				wallProp) -> {
 			// only wall connections keep an elevation, clamped to the room's level
-			ISchematicRoom.IWallComponent wall = get(edgeProp);
+			ISchematicRoom.IWallComponent wall = get(wallProp);
 			// Ends not on a wall are placed exactly at the floor.
 			if (wall == null) return 0.0;
 
@@ -630,9 +630,9 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 
 		TriFunction<ISchematicRoom, TypedProp<ISchematicRoom.IWallComponent>, Point3d, Point3d> adjustElev = (
 				room,
-				edgeProp,
+				wallProp,
 				loc) -> {
-			double clampedElev = clampElev.apply(room, edgeProp);
+			double clampedElev = clampElev.apply(room, wallProp);
 
 			double minZ = getZProjectedLoc(room, loc);
 			Point3d result = new Point3d(loc);
@@ -676,15 +676,15 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 
 	public UnitDouble getWallAzimuth() {
 		ISchematicRoom startComp = get(START_COMP);
-		ISchematicRoom.IWallComponent startEdge = get(START_WALL);
+		ISchematicRoom.IWallComponent startWall = get(START_WALL);
 
-		if (startComp == null || startEdge == null) return new UnitDouble(
+		if (startComp == null || startWall == null) return new UnitDouble(
 				0,
 				NonSI.DEGREE_ANGLE);
 		return new UnitDouble(
 				FlowPathUtil.getWallAzimuth(
 						startComp,
-						startEdge),
+						startWall),
 				NonSI.DEGREE_ANGLE);
 	}
 

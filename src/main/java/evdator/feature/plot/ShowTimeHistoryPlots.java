@@ -134,8 +134,8 @@ implements IAppMenuItem,IPlotSrc,IContextMenuItem,IEventObserver
 		// Needs a selection of the matching classes and some visible results.
         final DataNode.ResultsRoot resultsRoot = md.getComponentData("results.data");
 		// Only visible leaves of the type this item was built with enable it.
-		boolean enabled = !resultsRoot.flatten(d_selectedClasses[1]).isEmpty();
+		boolean hasResults = !resultsRoot.flatten(d_selectedClasses[1]).isEmpty();
 		// Only the context hook changes here; the menu hook keeps whatever state it already has.
-		d_runHookContext.setEnabled(md.selection.contains(d_selectedClasses) && enabled);
+		d_runHookContext.setEnabled(md.selection.contains(d_selectedClasses) && hasResults);
 	}
 }

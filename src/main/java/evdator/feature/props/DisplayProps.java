@@ -46,8 +46,8 @@ public class DisplayProps {
 			return (BuilderT)this;
 		}
 		
-		public BuilderT attrGroupName(final String name) {
-			groupName = name;
+		public BuilderT attrGroupName(final String groupName) {
+			this.groupName = groupName;
 			return (BuilderT)this;
 		}
 		

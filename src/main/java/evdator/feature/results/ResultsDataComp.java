@@ -59,7 +59,7 @@ public class ResultsDataComp implements IDataModel {
    public void registerEntryPointData() {
       EntryPointHelper<DataNode> rdnHelper = EntryPointHelper.helperEP(DataNode.class);
       // Only the results root, merged data and text data get icons. Every other node gets null.
-      rdnHelper.getIcon = (md, obj, cat) -> {
+      rdnHelper.getIcon = (md, obj, callback) -> {
          if (obj instanceof DataNode.ResultsRoot) {
             return icon_chartInfographic;
          } else if (obj instanceof DataNode.MergedData) {
