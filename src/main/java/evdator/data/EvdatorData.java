@@ -53,8 +53,8 @@ public class EvdatorData implements IDomainObject {
     private final Deque<List<Runnable>> d_undoSteps = new ArrayDeque<>();
     private List<Runnable> d_step;
     private int d_stepDepth;
-    public final SelectionX selection = new SelectionX();
-    public final GeomLocationX geomLocation = new GeomLocationX();
+    public final Selection selection = new Selection();
+    public final GeomLocation geomLocation = new GeomLocation();
 
     public EvdatorData() {
         d_events.addObserver(events -> {
@@ -192,7 +192,7 @@ public class EvdatorData implements IDomainObject {
     }
 
     /** Ordered selection of model objects. */
-    public class SelectionX {
+    public class Selection {
         private final Set<Object> d_sel = new LinkedHashSet<>();
 
         public boolean contains(Class<?>... types) {
@@ -230,8 +230,8 @@ public class EvdatorData implements IDomainObject {
     }
 
     /** Spatial lookup of domain objects by their bounds. */
-    public class GeomLocationX {
-        public GeomLocationX getLocator() {
+    public class GeomLocation {
+        public GeomLocation getLocator() {
             return this;
         }
 
